@@ -63,6 +63,10 @@ public class PtsQueue {
     }
 
     private void newWriteQueue() {
+        // Resets the reference, so the jump is measured only against pts in the new list.
+        // Without this, every later push would open another list, and a maximum left from a
+        // drained list would put the next pts out of order.
+        mMaxPts = -1;
         if(!mPtsQueue.get(mWriteQueueIndex).isEmpty()) {
             // Wraps around so an emptied list before the write index can be reused, rather than
             // growing the ring.
@@ -83,9 +87,6 @@ public class PtsQueue {
                         "add a queue at:" + mWriteQueueIndex + ", mReadQueueIndex becomes:" + mReadQueueIndex);            
                 mPtsQueue.add(mWriteQueueIndex, new ArrayList<Long>());
             }
-            // Resets the reference, so the jump is measured only against pts in the new list.
-            // Without this, every later push would open another list.
-            mMaxPts = -1;
         } 
     }
     

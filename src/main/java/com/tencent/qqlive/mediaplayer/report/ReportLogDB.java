@@ -141,11 +141,10 @@ public class ReportLogDB extends SQLiteOpenHelper {
 			}
 			else {
 				QLogUtil.printTag("",83,40,TAG, "[addRecord] recordNum = " + recordNum);
-				// Strict comparison: the store can reach report_db_max_store_num + 1 distinct
-				// records before new ones are dropped.
-				if(recordNum > MediaPlayerConfig.PlayerConfig.report_db_max_store_num) { //超过最大存储条数，直接丢弃
+				// The store holds at most report_db_max_store_num distinct records.
+				if(recordNum >= MediaPlayerConfig.PlayerConfig.report_db_max_store_num) { //超过最大存储条数，直接丢弃
 					ret = false;
-					QLogUtil.printTag("",83,10,TAG, "[addRecord] recordNum = " + recordNum + " > " + MediaPlayerConfig.PlayerConfig.report_db_max_store_num);	
+					QLogUtil.printTag("",83,10,TAG, "[addRecord] recordNum = " + recordNum + " >= " + MediaPlayerConfig.PlayerConfig.report_db_max_store_num);	
 				}
 				else {					
 					int currentId = getCurrentID();
