@@ -30,7 +30,7 @@ public class SubTitleMgr implements PluginBase {
 	private ISubtitleManager    	mSubtitleMgr = null;			// 字幕管理器对象
 	private TVK_IMediaPlayer 		mMediaPlayer;
 	private Object 						mSubtitleObj = new Object();
-	private boolean					mSubtitleAbort;
+	private volatile boolean		mSubtitleAbort;
 	private boolean							mSubtitleEnable = false;		// 是否进行了字幕绑定
 	private TextView						mSubtitleText = null;		// 回显显示区域
 	private TextView						mTipText = null;			// 提示(日志)显示区域
@@ -67,9 +67,8 @@ public class SubTitleMgr implements PluginBase {
 				break;
 			}
 
-			// Updates only when both width and height differ from the stored size; a change in
-			// just one dimension is ignored.
-			if( mVideoView.getWidth() != mCurViewWidth &&
+			// Updates when the width or the height differs from the stored size.
+			if( mVideoView.getWidth() != mCurViewWidth ||
 				mVideoView.getHeight() != mCurViewHeight ) {
 				mCurViewWidth = mVideoView.getWidth();
 				mCurViewHeight = mVideoView.getHeight();
@@ -88,11 +87,17 @@ public class SubTitleMgr implements PluginBase {
 	
 	/**
 	 * Polls the player position and hands it to the subtitle manager until mSubtitleAbort is set.
-	 * A position of zero or less, or one equal to the last position, loops again at once without
-	 * sleeping.
+	 * Each round sleeps first, so a position of zero or less, or one equal to the last position,
+	 * is polled again only after the interval.
 	 */
 	private void _subtitleShow() {
 		while( !mSubtitleAbort ) {
+			try {
+				Thread.sleep(TIMER_INTERVAL_CHECKBUFFERING);
+			}catch (InterruptedException ex) {
+				ex.printStackTrace();
+			}
+
 			if( mMediaPlayer == null ) {
 				break;
 			}
@@ -102,24 +107,18 @@ public class SubTitleMgr implements PluginBase {
 				continue;
 			
 			// A jump of 1200 or more from the last position counts as a seek. For example, going
-			// from 5000 to 9000 seeks the subtitles to 9000 instead of rendering text.
+			// from 5000 to 9000 seeks the subtitles to 9000 (9000000 us) instead of rendering text.
 			if( Math.abs(curPos - mLastPos) >= 1200 ) {
-				_subtitleSeekTo(curPos);
+				_subtitleSeekTo(curPos * 1000);
 				mLastPos = curPos;
 				continue;
 			}
 			
 			mLastPos = curPos;
 
-			// The position is multiplied by 1000 before it is passed, so 4500 becomes 4500000. The
-			// seek call above receives the unscaled value.
+			// The position is multiplied by 1000 before it is passed, so 4500 becomes 4500000, as
+			// for the seek call above.
 			mSubtitleMgr.subtitleText(curPos * 1000, mSubtitleBuf);
-			
-			try {
-				Thread.sleep(TIMER_INTERVAL_CHECKBUFFERING);
-			}catch (InterruptedException ex) {
-				ex.printStackTrace();
-			}
 		}
 	}
 	

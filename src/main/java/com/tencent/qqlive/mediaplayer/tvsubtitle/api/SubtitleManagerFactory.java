@@ -1,0 +1,7 @@
+package com.tencent.qqlive.mediaplayer.tvsubtitle.api;
+
+public class SubtitleManagerFactory {
+	public static ISubtitleManager createSubtitleManger() {
+		return new SubtitleManager();
+	}
+}
