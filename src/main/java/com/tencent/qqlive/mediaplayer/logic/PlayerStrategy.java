@@ -286,11 +286,22 @@ public class PlayerStrategy
     
     public static int getHATotalErrCount(Context appEnv)
     {
-    	return 0;
+    	if (-1 == hATotalErr)
+    	{
+    		SharedPreferences sp = getSharedPreferences(appEnv);
+    		if (null == sp)
+    			return 0;
+    		hATotalErr = sp.getInt(HARDWARE_TOTAL_ERR_COUNT, 0);
+    	}
+    	return hATotalErr;
     }
     
     public static void setHATotalErrCount(Context appEnv, int val)
     {
+    	hATotalErr = val;
+    	SharedPreferences sp = getSharedPreferences(appEnv);
+    	if (null != sp)
+    		sp.edit().putInt(HARDWARE_TOTAL_ERR_COUNT, val).apply();
     }
 
     
