@@ -1,16 +1,21 @@
 package com.tencent.qqlive.mediaplayer.utils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 
 /**
- * URL helpers for reports. changeDomainToIp does a blocking DNS lookup, so it is called off the
- * main thread. Both give "" when there is no answer.
+ * URL helpers. changeDomainToIp and getContent block on the network, so they are called off the
+ * main thread. The URL helpers for reports give "" when there is no answer.
  */
 public class HttpUtils {
 	private static final String FILE_NAME = "HttpUtils.java";
 	private static final String TAG = "MediaPlayerMgr";
+	private static final int TIMEOUT_MS = 5000;
 
 	/**
 	 * The IP address that the URL's host resolves to, e.g. "http://localhost/a.m3u8" gives
@@ -48,5 +53,32 @@ public class HttpUtils {
 			}
 		}
 		return "";
+	}
+
+	/**
+	 * GETs the address and gives the reply's body (UTF-8), or null when the server answers with a
+	 * status other than 200. Throws when the server can't be reached or the address is not one.
+	 */
+	public static String getContent(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			conn.setConnectTimeout(TIMEOUT_MS);
+			conn.setReadTimeout(TIMEOUT_MS);
+			int status = conn.getResponseCode();
+			if (HttpURLConnection.HTTP_OK != status) {
+				QLogUtil.printTag(FILE_NAME, 0, 20, TAG, "getContent, status " + status + ": " + url);
+				return null;
+			}
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
+				body.write(buffer, 0, n);
+			}
+			in.close();
+			return body.toString("UTF-8");
+		} finally {
+			conn.disconnect();
+		}
 	}
 }
