@@ -11,6 +11,7 @@ import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
 import com.tencent.qqlive.mediaplayer.live.LiveProgInfo;
 import com.tencent.qqlive.mediaplayer.logic.PlayerStrategy;
+import com.tencent.qqlive.mediaplayer.qualityreportapi.IReportBase;
 import com.tencent.qqlive.mediaplayer.utils.HttpUtils;
 import com.tencent.qqlive.mediaplayer.utils.QLogUtil;
 import com.tencent.qqlive.mediaplayer.utils.SystemClockUtil;
@@ -26,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class NewPlayerQualityReport
+public class NewPlayerQualityReport implements IReportBase
 {
   private static final String TAG = "NewPlayerQualityReport";
   public static final int STATE_ERROR = -1;
@@ -413,18 +414,17 @@ public class NewPlayerQualityReport
 
   public void onPlayCompletion()
   {
-    mCurrentPlayState = 0;
-    // Only mCurrentPlayState is cleared; the target state stays as it was.
+    mPlayTargetState = 0;
     mCurrentPlayState = 0;
     LastLiveProcessReport("");
   }
 
   public void callOnError(int model, int what, int dwErrorCode, int extra, String detailInfo, String newErrCode)
   {
-    mPlayTargetState = -1;
     onPlayEndOfBuffering();
     // Ends any buffering and fills the first loading time, so an error still reports these values.
     onPrepared(model, what, dwErrorCode, extra, detailInfo);
+    mPlayTargetState = -1;
     // Only the first error code is kept until a report clears it.
     if (mLastErrCode == 0) {
       mLastErrCode = what;
@@ -464,10 +464,9 @@ public class NewPlayerQualityReport
       mPreADTotalPlayTime = (System.currentTimeMillis() - mPreADAfterFetchPlayUrlTime);
       QLogUtil.printTag("", 0, 30, "NewPlayerQualityReport", "\u5e7f\u544a\u64ad\u653e\u65f6\u957fmPreADTotalPlayTime =" + mPreADTotalPlayTime);
 
-      // A measured time below 0 or above 100 000 000 ms sets mFirstLoadingDuration to that cap.
-      // The ad time itself is still stored, cut down to int.
+      // A measured time below 0 or above 100 000 000 ms is capped at 100 000 000.
       if ((mPreADTotalPlayTime > 100000000L) || (mPreADTotalPlayTime < 0L)) {
-        mFirstLoadingDuration = 100000000L;
+        mPreADTotalPlayTime = 100000000L;
       }
       setADPlayTime((int)mPreADTotalPlayTime);
     }
@@ -871,10 +870,6 @@ public class NewPlayerQualityReport
     mFirstLoadingIgnoreSwitch = 0;
     reportParams.put("playad", getADPlayTime());
     preAdPlayTime = 0;
-    // cnntime was already cleared a few lines up, so this second put always writes 0 over the
-    // first value.
-    reportParams.put("cnntime", mCnnTime);
-    mCnnTime = 0;
     reportParams.put("geturltime", mFetchUrlCost);
     mFetchUrlCost = 0;
 
