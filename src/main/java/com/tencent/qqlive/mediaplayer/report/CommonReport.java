@@ -17,8 +17,8 @@ public class CommonReport {
 	public static ReportProperties getRequiredReportValue() {
 		Context context = TencentVideo.getApplicationContext();
 		ReportProperties rp = new ReportProperties();
-		rp.put(ReportKeys.common.COMMON_APPVER, null == context ? "" : VcSystemInfo.getAppVersionName(context));
-		rp.put(ReportKeys.common.COMMON_NETTYPE, null == context ? 0 : VcSystemInfo.getNetWorkType(context));
+		rp.put(ReportKeys.common.COMMON_APPVER, VcSystemInfo.getAppVersionName(context));
+		rp.put(ReportKeys.common.COMMON_NETTYPE, VcSystemInfo.getNetWorkType(context));
 		rp.put(ReportKeys.common.COMMON_APP_PACKAGE, TencentVideo.getPackageName());
 		rp.put(ReportKeys.common.COMMON_GUID, TencentVideo.getStaGuid());
 		rp.put(ReportKeys.common.COMMON_QQ, TencentVideo.getUin());
