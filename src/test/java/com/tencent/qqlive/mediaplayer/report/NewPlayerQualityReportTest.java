@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,7 +79,8 @@ public class NewPlayerQualityReportTest {
 	@Test
 	public void liveSessionSendsFirstEventThenLastOnStop() throws Exception {
 		enterPlayer(1);
-		mReport.setLiveProgInfo(LIVE_PROG);
+		mReport.setLiveProgInfo(new LiveProgInfo(new JSONObject(
+				"{\"url\": \"http://localhost/live/123456.m3u8?cdn=zijian&sdtfrom=v1\", \"need_pay\": 1, \"play_time\": 60}")));
 		await(() -> "123456".equals(mReport.getVid()));
 		mReport.playWithGetVinfoRet();
 		mReport.onPrepared(0, 0, 0, 0, "");
@@ -99,6 +101,8 @@ public class NewPlayerQualityReportTest {
 		assertEquals("zijian", first.get("cdn"));
 		assertEquals("127.0.0.1", first.get("dsip"));
 		assertEquals("pid7", first.get("livepid"));
+		assertEquals("1", first.get("ispay"));
+		assertEquals("60", first.get("playtime"));
 		assertEquals(TencentVideo.getStaGuid(), first.get("guid"));
 		Map<String, String> last = events.get(1);
 		assertEquals("263", last.get("cmd"));
