@@ -125,6 +125,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
         // one is built at once only if the surface is ready, else later by onViewCreated or
         // drawFrame. A GL one is rebuilt lazily by drawFrame.
         if (mVrEnable != enable) {
+            mVrEnable = enable;
             if (mRenderMgr != null) {
                 mRenderMgr.stopRender();
                 mRenderMgr = null;
@@ -135,8 +136,6 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
                 updateVRConfig();
             }
         }
-
-        mVrEnable = enable;
     }
 
     @Override
@@ -633,8 +632,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
     public boolean resetForLogo() {
         boolean isSuccReset = false;
 
-        // When logo reset is not allowed the call counts as success. False is returned only when
-        // this call performed the reset.
+        // When logo reset is not allowed, or once the reset is done, the call counts as success.
         if (MediaPlayerConfig.PlayerConfig.is_allow_reset_logo) {
 
             // Nothing here clears mHaveReset, so only the first call on this instance resets.
@@ -694,6 +692,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
                 }
 
                 mHaveUsedView = false;
+                isSuccReset = true;
                 QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "resetForLogo , NO: "
                         + mSeriableNO);
             }

@@ -1,6 +1,7 @@
 package com.tencent.qqlive.mediaplayer.renderview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.view.Gravity;
@@ -294,7 +295,7 @@ public class TVK_PlayerVideoView_low extends FrameLayout implements IVideoViewBa
     /**
      * Splits the subtitle on a literal backslash followed by N or n, and drops brace tags that
      * start with a backslash. For example, a\Nb{\i1}c becomes "a", newline, "bc". An empty string
-     * yields an empty result.
+     * yields an empty result. The text shows in a TextView over the bottom of the video.
      */
     private void updateSubtitleView() {
         String subString = "";
@@ -309,6 +310,14 @@ public class TVK_PlayerVideoView_low extends FrameLayout implements IVideoViewBa
             if (i < substrings.length - 1)
                 subString += "\n";
         }
+        if (mSubtitleView == null) {
+            mSubtitleView = new TextView(getContext());
+            mSubtitleView.setTextColor(Color.WHITE);
+            mSubtitleView.setGravity(Gravity.CENTER);
+            addView(mSubtitleView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                    LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        }
+        mSubtitleView.setText(subString);
     }
 
 

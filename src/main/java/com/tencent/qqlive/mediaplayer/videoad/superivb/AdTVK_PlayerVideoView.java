@@ -223,6 +223,7 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
     	// non-VR the next drawFrame builds the plain renderer.
     	if(mVrEnable != vrenable)
     	{
+    		mVrEnable = vrenable;
 	        if (mRenderMgr != null)
 	        {
 	        	mRenderMgr.stopRender();
@@ -237,7 +238,6 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
 		        }
 	        }
     	}
-        mVrEnable = vrenable;
     }
 
     @Override
@@ -673,7 +673,7 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
             	resetView.setViewCallBack(mViewCallBack);
             	((View)resetView).setVisibility(View.VISIBLE);
             	resetView.setOpaqueInfo(false);
-            	((View)mDisPlayView).setAlpha(1.0f);
+            	((View)resetView).setAlpha(1.0f);
             	
             	resetView.setXYaxis(mType);	
             	mDisPlayView.setOpaqueInfo(false);
@@ -711,8 +711,8 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
     public boolean resetForLogo() {
     	boolean retVal = false;
     	// Runs at most once per instance, since mHaveReset is never cleared here. Returns true
-    	// when disabled or already done, and false when it performed the reset. Unlike resetView,
-    	// the new view is opaque and the old one is always removed at once.
+    	// when disabled, already done, or once it performed the reset. Unlike resetView, the new
+    	// view is opaque and the old one is always removed at once.
     	if (MediaPlayerConfig.PlayerConfig.is_allow_reset_logo) {
     		if (mHaveReset) {
     			QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "resetForLogo, reset" + mSeriableNO + ", return, mHaveReset");
@@ -760,6 +760,7 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
     	        	mRenderMgr = null;
     	        }
     	    	mHaveUsedView = false;
+    	    	retVal = true;
     	    	QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "resetForLogo , NO: " + mSeriableNO);
     		}
     	} else {
