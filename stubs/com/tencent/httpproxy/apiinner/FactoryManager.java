@@ -1,12 +1,15 @@
 /*
- * Stand-in for the download proxy's factory (outside code, com.tencent.httpproxy). It hands out the
- * proxy's one play manager, which keeps the next-vid preloads it is given and the user data. It
- * has no P2P component and no offline records, and says so; it plays nothing itself.
+ * Stand-in for the download proxy's factory (outside code, com.tencent.httpproxy). Once the proxy
+ * is started (TencentDownloadProxy) it hands out the proxy's one play manager, null before that,
+ * which keeps the next-vid preloads it is given and the user data. It has no P2P component and
+ * no offline records, and says so; it plays nothing itself.
  */
 package com.tencent.httpproxy.apiinner;
 
 import android.content.Context;
 import android.util.Log;
+
+import com.tencent.httpproxy.api.TencentDownloadProxy;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,7 +20,7 @@ public class FactoryManager {
 	private static final IPlayManager mPlayManager = new PlayManager();
 
 	public static IPlayManager getPlayManager() {
-		return mPlayManager;
+		return TencentDownloadProxy.isInit() ? mPlayManager : null;
 	}
 
 	/**

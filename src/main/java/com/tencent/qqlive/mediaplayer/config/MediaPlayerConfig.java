@@ -1,6 +1,14 @@
 package com.tencent.qqlive.mediaplayer.config;
 
+import com.tencent.qqlive.mediaplayer.utils.HttpUtils;
+import com.tencent.qqlive.mediaplayer.utils.QLogUtil;
+import com.tencent.qqlive.mediaplayer.utils.ThreadUtil;
+
+import org.json.JSONObject;
+
+import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -8,6 +16,8 @@ import java.util.Map;
  * change, AdConfig the ad switches, kept for each cid.
  */
 public class MediaPlayerConfig {
+	private static final String FILE_NAME = "MediaPlayerConfig.java";
+	private static final String TAG = "MediaPlayerMgr";
 
 	/**
 	 * Player settings, read where they are used. Player names are "system", "self", "self_soft"
@@ -105,5 +115,72 @@ public class MediaPlayerConfig {
 	public static synchronized AdConfig getAdConfig(String cid) {
 		AdConfig config = mAdConfigMap.get(cid);
 		return null == config ? mDefaultAdConfig : config;
+	}
+
+	/**
+	 * Asks the player config address on a worker thread. Each name of the JSON reply that is a
+	 * PlayerConfig field sets that field; the reply is stored (ConfigStorage) for the next start.
+	 */
+	public static void asynGetPlayerConfig() {
+		ThreadUtil.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				try {
+					String reply = HttpUtils.getContent(ConfigUrl.config_url);
+					if (null == reply) {
+						return;
+					}
+					JSONObject config = new JSONObject(reply);
+					for (Field field : PlayerConfig.class.getFields()) {
+						String name = field.getName();
+						if (!config.has(name)) {
+							continue;
+						}
+						try {
+							Class<?> type = field.getType();
+							field.set(null, boolean.class == type ? config.getBoolean(name)
+									: int.class == type ? config.getInt(name) : config.getString(name));
+						} catch (Exception e) {
+							QLogUtil.printTag(FILE_NAME, 0, 20, TAG, "asynGetPlayerConfig, bad " + name + ": " + e.toString());
+						}
+					}
+					ConfigStorage.setPlayerConfig(TencentVideo.getApplicationContext(), reply);
+					QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "asynGetPlayerConfig, applied: " + reply);
+				} catch (Exception e) {
+					QLogUtil.printTag(FILE_NAME, 0, 20, TAG, "asynGetPlayerConfig failed: " + e.toString());
+				}
+			}
+		});
+	}
+
+	/**
+	 * Asks the ad config address on a worker thread; the JSON reply holds the ad switches for each
+	 * cid, {"<cid>": {"use_ad": true, "loop_ad_on": false, "mid_ad_on": true}}, a missing switch on.
+	 */
+	public static void asynGetAdConfig() {
+		ThreadUtil.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				try {
+					String reply = HttpUtils.getContent(ConfigUrl.ad_config_url);
+					if (null == reply) {
+						return;
+					}
+					JSONObject configs = new JSONObject(reply);
+					for (Iterator<String> cids = configs.keys(); cids.hasNext();) {
+						String cid = cids.next();
+						JSONObject obj = configs.getJSONObject(cid);
+						AdConfig config = new AdConfig();
+						config.use_ad = obj.optBoolean("use_ad", true);
+						config.loop_ad_on = obj.optBoolean("loop_ad_on", true);
+						config.mid_ad_on = obj.optBoolean("mid_ad_on", true);
+						synchronized (MediaPlayerConfig.class) {
+							mAdConfigMap.put(cid, config);
+						}
+					}
+					QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "asynGetAdConfig, applied: " + reply);
+				} catch (Exception e) {
+					QLogUtil.printTag(FILE_NAME, 0, 20, TAG, "asynGetAdConfig failed: " + e.toString());
+				}
+			}
+		});
 	}
 }

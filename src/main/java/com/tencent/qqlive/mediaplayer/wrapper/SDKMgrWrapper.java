@@ -588,8 +588,13 @@ public class SDKMgrWrapper implements TVK_ISDKInitBridge
 			File file = FileSystem.getProperCacheDirectory(mContext, MediaPlayerConfig.PlayerConfig.preload_download_folder);
 			if(file != null)
 			{
-				// File.delete removes a directory only when it is empty, and its boolean result is
-				// not checked; -1 is returned only when an exception is thrown.
+				// File.delete removes a directory only when it is empty, so its files go first; the
+				// boolean results are not checked, -1 is returned only when an exception is thrown.
+				File[] files = file.listFiles();
+				for (int i = 0; files != null && i < files.length; i++)
+				{
+					files[i].delete();
+				}
 				file.delete();
 			}
 		}
