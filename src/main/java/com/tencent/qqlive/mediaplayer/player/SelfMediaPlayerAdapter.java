@@ -302,7 +302,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase
         {
           QLogUtil.printTag(FILE_NAME, 0, 10, TAG,
                                "mNativeCallback handle EV_PLAYER_HW_DEC_FAIL ");
-          Utils.sendMessage(mEventHandler, 2000, (int) param1, (int) param2, null);
+          Utils.sendMessage(mEventHandler, 55, (int) param1, (int) param2, null);
         }
         break;
 
@@ -1390,6 +1390,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase
     } else
     {
       decoderTryList = PlayerStrategy.getHarewareAccelerationStrategy(mContext);
+      mHaStrategyCode = PlayerStrategy.getHaStrategyCode();
     }
     QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "Strategy code is:" + mHaStrategyCode);
     return decoderTryList;
@@ -1773,7 +1774,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase
         {
           public void run()
           {
-            if (mSelfMediaPlayer != null)
+            if (mNativePlayer != null)
             {
               try
               {
@@ -1839,7 +1840,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase
         {
           public void run()
           {
-            if (mSelfMediaPlayer != null)
+            if (mNativePlayer != null)
             {
               try
               {
@@ -2161,6 +2162,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase
     mState = PlayerState.IDLE;
     mIsPaused = false;
     mIsHevc = false;
+    mIsDecFailedSwitchPlayer = false;
     if (mNativePlayer != null)
     {
       // Reset also drops the player callback and the caller's handler. The object must be given
