@@ -263,19 +263,12 @@ public class VideoLoopAdImpl implements IVideoLoopAdBase, AdListener {
 	@Override
 	public void onReceiveAd(AdVideoItem[] adItemArray, int from) {
 		// This runs under the instance lock, so a result is handled at most once before Reset
-		// moves the state to DONE. Exceptions are only logged, which means the listener may not be
-		// told of a failure.
+		// moves the state to DONE. A null array reaches dealReceivedAdItem, which reports 999.
 		synchronized (this) {
 			try {
 				if (null != mAdView && mAdState != AdState.AD_STATE_DONE && mAdState != AdState.AD_STATE_NONE){
-					QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "onReceiveAd, type: " + from + ", itmes: " + adItemArray.length + ", isWarner: "
+					QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "onReceiveAd, type: " + from + ", itmes: " + (null == adItemArray ? 0 : adItemArray.length) + ", isWarner: "
 			                + mAdView.isWarnerVideo());
-					// Outside AD_STATE_ADSELECTING, the listener is first called with the values
-					// from any previous result, then again in dealReceivedAdItem with the new
-					// list.
-					if (mVideoAdListener != null && mAdState != AdState.AD_STATE_ADSELECTING) {
-						mVideoAdListener.onReceivedAd(mPlayUrlList, mAllDuration);
-					}
 					mAdState = AdState.AD_STATE_RECEIVED_ADURL;
 					dealReceivedAdItem(adItemArray);
 				} else QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "onReceiveAd state error, state: " + mAdState);
