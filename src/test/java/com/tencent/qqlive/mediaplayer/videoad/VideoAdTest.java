@@ -91,7 +91,9 @@ public class VideoAdTest {
 		VideoLoopAdImpl ad = loopAd();
 		ad.loadAd(new TVK_PlayerVideoInfo(2, "vidA", "c1"), "shd", mUser);
 		assertEquals(3, next().length);
-		ad.loadAd(new TVK_PlayerVideoInfo(2, "vidB", "c1"), "shd", mUser);
+		synchronized (ad) { // waits until the first answer is done with
+			ad.loadAd(new TVK_PlayerVideoInfo(2, "vidB", "c1"), "shd", mUser);
+		}
 		assertArrayEquals(new Object[] {"http://127.0.0.1/b1.mp4", 10000L}, next());
 	}
 
