@@ -1,10 +1,13 @@
 package com.tencent.qqlive.mediaplayer.live;
 
 import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo;
+import com.tencent.qqlive.mediaplayer.plugin.Logo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * The live-info answer for one programme: its stream kind (1 flv, 2 hls), its play address and
@@ -18,10 +21,11 @@ public class LiveProgInfo extends TVK_NetVideoInfo {
 	private long mPlayTime = 0;
 	private String mOriginalPlayUrl = "";
 	private String[] mBackPlayUrl = null;
+	private ArrayList<Logo> mLogoInfo = null;
 
 	/**
 	 * Reads a reply such as {"stream": 2, "url": "...", "back_urls": ["..."], "need_pay": 0,
-	 * "is_pay": 0, "play_time": 60, "defn": "hd"}. A reply with no play address is not understood.
+	 * "is_pay": 0, "play_time": 60, "defn": "hd", "logos": [...]}. A reply with no play address is not understood.
 	 */
 	public LiveProgInfo(JSONObject reply) throws JSONException {
 		mStream = reply.optInt("stream", 0);
@@ -36,9 +40,17 @@ public class LiveProgInfo extends TVK_NetVideoInfo {
 				mBackPlayUrl[i] = backUrls.getString(i);
 			}
 		}
+		mLogoInfo = Logo.parse(reply.optJSONArray("logos"));
 		DefnInfo defn = new DefnInfo(reply.optString("defn", ""), 0);
 		getDefinitionList().add(defn);
 		setCurDefinition(defn);
+	}
+
+	/**
+	 * The programme's logos (the reply's "logos" list, see Logo.parse).
+	 */
+	public ArrayList<Logo> getLogoInfo() {
+		return mLogoInfo;
 	}
 
 	public int getStream() {

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.logic.PlayerStrategy;
 import com.tencent.qqlive.mediaplayer.playernative.IPlayerNativeCallBack;
@@ -24,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
-public class SelfMediaPlayerAdapter implements IPlayerBase
+public class SelfMediaPlayerAdapter implements IPlayerBase, TVK_IMediaPlayer
 {
   private static final String TAG = "MediaPlayerMgr";
   private static final String FILE_NAME = "SelfMediaPlayerAdapter.java";

@@ -1,6 +1,9 @@
 package com.tencent.qqlive.mediaplayer.plugin;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * One logo of a video or live programme, as the video-info and live-info replies give it: shown
@@ -19,15 +22,31 @@ public class Logo {
 	private String mMd5;
 	private int mId;
 
+	/**
+	 * The logos of a reply's "logos" list, such as [{"show": true, "width": 120, "height": 40,
+	 * "x": 20, "y": 10, "alpha": 80, "url": "http://...", "https_url": "https://...", "md5": "...",
+	 * "id": 7}]; empty when the reply has none.
+	 */
+	public static ArrayList<Logo> parse(JSONArray logos) {
+		ArrayList<Logo> list = new ArrayList<Logo>();
+		for (int i = 0; null != logos && i < logos.length(); i++) {
+			JSONObject logo = logos.optJSONObject(i);
+			if (null != logo) {
+				list.add(new Logo(logo));
+			}
+		}
+		return list;
+	}
+
 	public Logo(JSONObject json) {
 		mShow = json.optBoolean("show");
 		mWidth = json.optInt("width");
-		mHeigth = json.optInt("heigth");
+		mHeigth = json.optInt("height");
 		mX = json.optInt("x");
 		mY = json.optInt("y");
 		mAlpha = json.optInt("alpha", 100);
-		mLogoUrl = json.optString("logoUrl");
-		mLogoHttpsUrl = json.optString("logoHttpsUrl");
+		mLogoUrl = json.optString("url");
+		mLogoHttpsUrl = json.optString("https_url");
 		mMd5 = json.optString("md5");
 		mId = json.optInt("id");
 	}

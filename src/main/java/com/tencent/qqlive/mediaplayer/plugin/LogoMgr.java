@@ -701,9 +701,8 @@ public class LogoMgr implements PluginBase {
 	}
 
 	/**
-	 * Quitting the draw thread and dropping mLogoHandler means later onEvent messages are not
-	 * delivered until initHandlerThread runs again, and it only creates a thread when mDrawThread
-	 * is null.
+	 * Quits the draw thread and drops it with mLogoHandler, so that the next media info event
+	 * makes a new one through initHandlerThread.
 	 */
 	private void release() {
 		mViewGroup = null;
@@ -713,6 +712,7 @@ public class LogoMgr implements PluginBase {
 		if (mDrawThread != null) {
 			mDrawThread.quit();
 			mLogoHandler = null;
+			mDrawThread = null;
 		}
 		if (mCurrentShowInfos != null) {
 			mCurrentShowInfos.clear();

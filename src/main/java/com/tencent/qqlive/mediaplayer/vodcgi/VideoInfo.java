@@ -1,6 +1,7 @@
 package com.tencent.qqlive.mediaplayer.vodcgi;
 
 import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo;
+import com.tencent.qqlive.mediaplayer.plugin.Logo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -17,10 +18,11 @@ public class VideoInfo extends TVK_NetVideoInfo {
 	private int mDownloadType = 0;
 	private String mPlayUrl = "";
 	private ArrayList<String> mSectionList = null;
+	private ArrayList<Logo> mLogoList = null;
 
 	/**
 	 * Reads a reply such as {"dltype": 1, "defns": [{"defn": "shd", "size": 1024, "url": "...",
-	 * "clips": ["...", ...]}, ...]}. The definition asked for becomes the current one when the video
+	 * "clips": ["...", ...], "logos": [...]}, ...]}. The definition asked for becomes the current one when the video
 	 * has it, else the first one listed. A reply with no definition is not understood.
 	 */
 	public VideoInfo(JSONObject reply, String reqDefn) throws JSONException {
@@ -37,6 +39,7 @@ public class VideoInfo extends TVK_NetVideoInfo {
 		JSONObject cur = defns.getJSONObject(curIndex);
 		setCurDefinition(getDefinitionList().get(curIndex));
 		mPlayUrl = cur.optString("url", "");
+		mLogoList = Logo.parse(cur.optJSONArray("logos"));
 		JSONArray clips = cur.optJSONArray("clips");
 		if (null != clips) {
 			mSectionList = new ArrayList<String>();
@@ -59,6 +62,13 @@ public class VideoInfo extends TVK_NetVideoInfo {
 	 */
 	public ArrayList<String> getSectionList() {
 		return mSectionList;
+	}
+
+	/**
+	 * The logos of the current definition (its "logos" list, see Logo.parse).
+	 */
+	public ArrayList<Logo> getmLogoList() {
+		return mLogoList;
 	}
 
 	public String[] getClipUrl() {

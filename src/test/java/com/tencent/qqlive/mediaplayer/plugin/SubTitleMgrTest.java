@@ -5,21 +5,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
+import com.tencent.qqlive.mediaplayer.logic.PlayerStrategy;
+import com.tencent.qqlive.mediaplayer.player.SelfMediaPlayerAdapter;
+import com.tencent.qqlive.mediaplayer.renderview.TVK_PlayerVideoView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
@@ -27,7 +40,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class SubTitleMgrTest {
 	private Context mContext;
-	private FrameLayout mView;
+	private ViewGroup mView;
 	private String mSrt;
 	private final AtomicLong mPos = new AtomicLong();
 	private final AtomicInteger mPolls = new AtomicInteger();
@@ -49,7 +62,7 @@ public class SubTitleMgrTest {
 	}
 
 	static boolean waitFor(BooleanSupplier cond) throws Exception {
-		for (int i = 0; i < 150; i++) {
+		for (int i = 0; i < 250; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (cond.getAsBoolean()) {
 				return true;
@@ -60,16 +73,41 @@ public class SubTitleMgrTest {
 	}
 
 	private TextView line() {
-		return mView.getChildCount() > 0 ? (TextView) mView.getChildAt(0) : null;
+		View last = mView.getChildAt(mView.getChildCount() - 1);
+		return last instanceof TextView ? (TextView) last : null;
 	}
 
 	@Test
-	public void seekShowsLineAtMicrosecondPosition() throws Exception {
-		mPos.set(5000);
-		SubTitleMgr mgr = new SubTitleMgr(mContext, mPlayer, mView, mSrt);
+	public void showsLineForPlayerPosition() throws Exception {
+		TVK_PlayerVideoView view = new TVK_PlayerVideoView(mContext, false);
+		view.layout(0, 0, 640, 360);
+		mView = view;
+		PlayerStrategy.setHa_test_list("ha_software");
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view.getCurrentDisplayView()).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+			cb.surfaceCreated(holder);
+		}
+		// an MP4 header of 10 s
+		File mp4 = File.createTempFile("video", ".mp4");
+		Files.write(mp4.toPath(), ByteBuffer.allocate(36).putInt(36).put("moov".getBytes()).putInt(28).put("mvhd".getBytes())
+				.putInt(0).putInt(0).putInt(0).putInt(1000).putInt(10000).array());
+		List<Integer> msgs = new ArrayList<Integer>();
+		SelfMediaPlayerAdapter player = new SelfMediaPlayerAdapter(mContext, new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				msgs.add(msg.what);
+			}
+		}, view);
+		player.openPlayerByURL(mp4.getPath(), null, 2000, 0);
+		assertTrue(waitFor(() -> msgs.contains(2)));
+		SubTitleMgr mgr = new SubTitleMgr(mContext, player, view, mSrt);
 		mgr.onEvent(5200, 0, 0, null, null);
-		assertTrue(waitFor(() -> line() != null && "five".contentEquals(line().getText())));
+		assertTrue(waitFor(() -> line() != null && "one".contentEquals(line().getText())));
+		player.start();
+		assertTrue(waitFor(() -> "five".contentEquals(line().getText())));
 		mgr.onEvent(5201, 0, 0, null, null);
+		assertTrue(waitFor(() -> line() == null));
+		player.stop();
+		PlayerStrategy.setHa_test_list("");
 	}
 
 	@Test
