@@ -146,7 +146,7 @@ public class CacheIml {
                 }
 
                 @Override
-                public void onPlayInfoError(int playid, int nErrCode) {
+                public void onPlayInfoError(int playid, int nErrCode, String error) {
                     QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "onPlayInfoError ");
                 }
             };
