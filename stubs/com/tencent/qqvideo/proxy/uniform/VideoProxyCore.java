@@ -159,7 +159,7 @@ public class VideoProxyCore implements IVideoProxy {
 						long limit = play.size > 0 ? play.size : Long.MAX_VALUE;
 						byte[] buf = new byte[8192];
 						int n;
-						while (!play.stopped && written < limit && (n = in.read(buf, 0, (int) Math.min(buf.length, limit - written))) > 0) {
+						while (written < limit && (n = in.read(buf, 0, (int) Math.min(buf.length, limit - written))) > 0 && !play.stopped) {
 							out.write(buf, 0, n);
 							written += n;
 						}
