@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ckey generator (outside code, com.tencent.qqlive.ck), which signs play requests:
- * it keeps the context and guid it is started with; it makes no key.
+ * it keeps the guid it is started with; it makes no key.
  */
 package com.tencent.qqlive.ck;
 
@@ -10,7 +10,6 @@ import android.util.Log;
 public class CKeyFacade {
 	private static final String TAG = "CKeyFacade";
 	private static final CKeyFacade mInstance = new CKeyFacade();
-	private Context mContext = null;
 	private String mGuid = "";
 
 	public static CKeyFacade instance() {
@@ -18,7 +17,6 @@ public class CKeyFacade {
 	}
 
 	public synchronized void init(Context context, String guid) {
-		mContext = context;
 		mGuid = guid;
 		Log.i(TAG, "init, guid " + mGuid);
 	}

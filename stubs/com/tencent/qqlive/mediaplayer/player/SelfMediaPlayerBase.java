@@ -23,17 +23,15 @@ public class SelfMediaPlayerBase implements ISelfMediaPlayer {
 	private final int mWidth;
 	private final int mHeight;
 	private final ISelfMediaPlayerCallBack mCallBack;
-	private IVideoViewBase mViewBase;
 	private boolean mIsPlaying = false;
 	private boolean mIsPaused = false;
 	private final ArrayList<String> mSubtitles = new ArrayList<String>();
 
-	private SelfMediaPlayerBase(PlayerNativeWrapper nativePlayer, int decoderType, int playerId, IVideoViewBase view,
+	private SelfMediaPlayerBase(PlayerNativeWrapper nativePlayer, int decoderType, int playerId,
 			ISelfMediaPlayerCallBack cb, int width, int height) {
 		mNativePlayer = nativePlayer;
 		mDecoderType = decoderType;
 		mPlayerID = playerId;
-		mViewBase = view;
 		mCallBack = cb;
 		mWidth = width;
 		mHeight = height;
@@ -47,7 +45,7 @@ public class SelfMediaPlayerBase implements ISelfMediaPlayer {
 		if (null == nativePlayer || decoderType < 1 || decoderType > 6) {
 			return null;
 		}
-		return new SelfMediaPlayerBase(nativePlayer, decoderType, playerId, view, cb, width, height);
+		return new SelfMediaPlayerBase(nativePlayer, decoderType, playerId, cb, width, height);
 	}
 
 	public int initDecoder() {
@@ -93,7 +91,6 @@ public class SelfMediaPlayerBase implements ISelfMediaPlayer {
 
 	public void updateVideoView(IVideoViewBase viewBase) {
 		Log.i(TAG, "updateVideoView " + viewBase);
-		mViewBase = viewBase;
 	}
 
 	public void switchDefForURL(String url, String[] bakUrl) {

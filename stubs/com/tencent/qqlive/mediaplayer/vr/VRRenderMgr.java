@@ -1,6 +1,6 @@
 /*
- * Stand-in for the VR (panorama) GL renderer. It keeps what it is given (as GLRenderMgr) and the
- * VR settings, logs them with android.util.Log and draws nothing. It starts the project's own VR
+ * Stand-in for the VR (panorama) GL renderer. It keeps what it is given (as GLRenderMgr), logs it
+ * and the VR settings with android.util.Log and draws nothing. It starts the project's own VR
  * parts: its VRSensorListener follows enableGypsensor and hands the head-rotation matrix on to
  * VRRenderBase, and its sphere is loaded through MDObject3DHelper.
  */
@@ -17,9 +17,6 @@ import com.tencent.qqlive.mediaplayer.vr.vrlib.objects.MDObject3DHelper;
 
 public class VRRenderMgr extends GLRenderMgr implements IRefreshCallback {
     private final VRSensorListener mSensorListener;
-    private int mPattern = 0;
-    private boolean mAntiDis = false;
-    private boolean mEyeControl = false;
 
     public VRRenderMgr(Context context, Object surfaceOrHolder, int w, int h) {
         super(surfaceOrHolder, w, h);
@@ -35,7 +32,6 @@ public class VRRenderMgr extends GLRenderMgr implements IRefreshCallback {
 
     @Override
     public void changeVrViewType(int pattern) {
-        mPattern = pattern;
         Log.i(TAG, "changeVrViewType " + pattern);
     }
 
@@ -55,13 +51,11 @@ public class VRRenderMgr extends GLRenderMgr implements IRefreshCallback {
 
     @Override
     public void enableAntiDis(boolean enable) {
-        mAntiDis = enable;
         Log.i(TAG, "enableAntiDis " + enable);
     }
 
     @Override
     public void enableEyeControl(boolean enable) {
-        mEyeControl = enable;
         Log.i(TAG, "enableEyeControl " + enable);
     }
 
@@ -71,33 +65,11 @@ public class VRRenderMgr extends GLRenderMgr implements IRefreshCallback {
         r.run();
     }
 
-    /** The panorama sphere: radius 1, 48 rings by 96 segments, vertices and texture coordinates. */
+    /** The panorama sphere; nothing draws it, so no vertices are built. */
     static class Sphere extends MDAbsObject3D {
-        private static final int RINGS = 48;
-        private static final int SEGMENTS = 96;
-        float[] mVertices;
-        float[] mTexCoords;
-
         @Override
         protected void executeLoad(Context context) {
-            float[] vertices = new float[(RINGS + 1) * (SEGMENTS + 1) * 3];
-            float[] texCoords = new float[(RINGS + 1) * (SEGMENTS + 1) * 2];
-            int v = 0;
-            int t = 0;
-            for (int r = 0; r <= RINGS; r++) {
-                double theta = Math.PI * r / RINGS;
-                for (int s = 0; s <= SEGMENTS; s++) {
-                    double phi = 2 * Math.PI * s / SEGMENTS;
-                    vertices[v++] = (float) (Math.sin(theta) * Math.cos(phi));
-                    vertices[v++] = (float) Math.cos(theta);
-                    vertices[v++] = (float) (Math.sin(theta) * Math.sin(phi));
-                    texCoords[t++] = (float) s / SEGMENTS;
-                    texCoords[t++] = (float) r / RINGS;
-                }
-            }
-            mVertices = vertices;
-            mTexCoords = texCoords;
-            Log.i("VRRenderMgr", "sphere loaded, " + vertices.length / 3 + " vertices");
+            Log.i("VRRenderMgr", "sphere loaded");
         }
     }
 }

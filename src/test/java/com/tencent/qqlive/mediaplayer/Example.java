@@ -26,7 +26,6 @@ import com.tencent.qqlive.mediaplayer.server.ServerStandIn;
 import com.tencent.qqlive.mediaplayer.videoad.AdPlayUrlInfo;
 import com.tencent.qqlive.mediaplayer.videoad.VideoLoopAdImpl;
 import com.tencent.qqlive.mediaplayer.videoad.VideoLoopAdListener;
-import com.tencent.qqlive.mediaplayer.vodcgi.ServerTimeProcessor;
 import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
 import com.tencent.qqlive.mediaplayer.wrapper.CacheMgr;
 import com.tencent.qqlive.mediaplayer.wrapper.SDKMgrWrapper;
@@ -103,11 +102,10 @@ public class Example {
 		sdk.initSdkWithGuid(activity, "example-app-key", "10001", "example-guid");
 		print("initSdk: authorized " + sdk.isAuthorized() + ", sdk version " + sdk.getSdkVersion() + ", guid "
 				+ TencentVideo.getStaGuid() + ", free-flow map " + TencentVideo.mFreeNetFlowRequestMap);
-		waitFor(() -> ServerTimeProcessor.getInstance().getServerTime() > 0
-				&& MediaPlayerConfig.PlayerConfig.preload_default_time == 20);
+		waitFor(() -> logged("server time: ").length() > 0 && MediaPlayerConfig.PlayerConfig.preload_default_time == 20);
 		print("server: player config preload_default_time " + MediaPlayerConfig.PlayerConfig.preload_default_time
 				+ ", ad config c1 mid_ad_on " + MediaPlayerConfig.getAdConfig("c1").mid_ad_on + ", server time "
-				+ ServerTimeProcessor.getInstance().getServerTime());
+				+ logged("server time: "));
 
 		// 2. the video view in the activity, and a player playing a local file in it; the host has no
 		// hardware decoder, so the decoder list is set to software (on TV it is else empty)
@@ -179,6 +177,12 @@ public class Example {
 
 	private static void print(String line) {
 		System.out.println("[Example] " + line);
+	}
+
+	/** What follows the text in the first log line that holds it, "" when none does. */
+	private static String logged(String text) {
+		return ShadowLog.getLogs().stream().filter(l -> l.msg.contains(text))
+				.map(l -> l.msg.substring(l.msg.indexOf(text) + text.length())).findFirst().orElse("");
 	}
 
 	private void write(String name, String text) throws Exception {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the base of the VR (panorama) GL renderers: it keeps the head-rotation matrix and
- * the initial yaw it is given, logs the matrix with android.util.Log and draws nothing.
+ * Stand-in for the base of the VR (panorama) GL renderers: it keeps the initial yaw it is given,
+ * logs the head-rotation matrix with android.util.Log and draws nothing.
  */
 package com.tencent.qqlive.mediaplayer.vr.render;
 
@@ -12,12 +12,8 @@ public class VRRenderBase {
     private static final String TAG = "VRRenderBase";
     /** The initial yaw in degrees, set once by the head tracker. */
     public static float mInitY = 0;
-    private static final float[] mSensorMatrix = new float[16];
 
     public static void updateSensorMat(float[] matrix) {
-        synchronized (mSensorMatrix) {
-            System.arraycopy(matrix, 0, mSensorMatrix, 0, 16);
-        }
         Log.i(TAG, "updateSensorMat " + Arrays.toString(matrix));
     }
 }

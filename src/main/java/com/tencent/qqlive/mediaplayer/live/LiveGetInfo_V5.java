@@ -12,16 +12,13 @@ import com.tencent.qqlive.mediaplayer.utils.ThreadUtil;
 import org.json.JSONObject;
 
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Asks the live-info address about a live programme and keeps the programme info it gets, by vid.
+ * Asks the live-info address about a live programme and logs the programme info it gets.
  */
 public class LiveGetInfo_V5 {
 	private static final String FILE_NAME = "LiveGetInfo_V5.java";
 	private static final String TAG = "MediaPlayerMgr";
-
-	private static final Map<String, LiveProgInfo> mPreloadInfos = new ConcurrentHashMap<String, LiveProgInfo>();
 
 	public static LiveGetInfo_V5 create(Context context) {
 		return new LiveGetInfo_V5();
@@ -29,7 +26,7 @@ public class LiveGetInfo_V5 {
 
 	/**
 	 * Asks for the vid, definition, stream format and Dolby sound (and the extra request
-	 * parameters) on a worker thread and keeps the answer for getPreloadLiveInfo(vid).
+	 * parameters) on a worker thread.
 	 */
 	public void preloadLiveInfo(TVK_UserInfo userInfo, final String vid, String defn, int streamFormat, boolean isDolby, Map<String, String> extraRequestParams) {
 		Uri.Builder builder = Uri.parse(ConfigUrl.live_info_url).buildUpon()
@@ -53,19 +50,12 @@ public class LiveGetInfo_V5 {
 						QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "preloadLiveInfo, no live info for " + vid);
 						return;
 					}
-					mPreloadInfos.put(vid, new LiveProgInfo(new JSONObject(reply)));
-					QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "preloadLiveInfo, got live info for " + vid);
+					LiveProgInfo info = new LiveProgInfo(new JSONObject(reply));
+					QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "preloadLiveInfo, got live info for " + vid + ": " + info.getOriginalPlayUrl());
 				} catch (Exception e) {
 					QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "preloadLiveInfo, failed for " + vid + ": " + e.toString());
 				}
 			}
 		});
-	}
-
-	/**
-	 * The live info preloaded for the vid, or null.
-	 */
-	public static LiveProgInfo getPreloadLiveInfo(String vid) {
-		return mPreloadInfos.get(vid);
 	}
 }

@@ -5,7 +5,7 @@ import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
 
 /**
  * Hands a play manager's video-info callbacks on to an IGetVideoInfoOut: the answer as
- * onPlayInfoData(int, VideoInfo), the errors as they come.
+ * onPlayInfoData(int, VideoInfo), the info errors as they come.
  */
 public class GetVideoInfoWrapper extends IGetVideoVinfo {
 	private static final String FILE_NAME = "GetVideoInfoWrapper.java";
@@ -29,15 +29,5 @@ public class GetVideoInfoWrapper extends IGetVideoVinfo {
 	@Override
 	public void onPlayInfoError(int flag, int errType, String error) {
 		mGetVideoInfoOut.onPlayInfoError(flag, errType, error);
-	}
-
-	@Override
-	public void onPlayError(int opt) {
-		mGetVideoInfoOut.onPlayError(opt);
-	}
-
-	@Override
-	public void onPlayError(int playId, int errorGlobalCode, String errorCodeStr) {
-		mGetVideoInfoOut.onPlayError(playId, errorGlobalCode, errorCodeStr);
 	}
 }

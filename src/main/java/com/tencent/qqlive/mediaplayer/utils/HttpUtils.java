@@ -6,11 +6,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 
 /**
- * URL helpers. changeDomainToIp and getContent block on the network, so they are called off the
- * main thread. The URL helpers for reports give "" when there is no answer.
+ * URL helpers. changeDomainToIp, getContent and getBytes block on the network, so they are called
+ * off the main thread. The URL helpers for reports give "" when there is no answer.
  */
 public class HttpUtils {
 	private static final String FILE_NAME = "HttpUtils.java";
@@ -60,13 +61,22 @@ public class HttpUtils {
 	 * status other than 200. Throws when the server can't be reached or the address is not one.
 	 */
 	public static String getContent(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		byte[] body = getBytes(url);
+		return null == body ? null : new String(body, "UTF-8");
+	}
+
+	/**
+	 * The same as getContent, as bytes; an address other than http(s), such as a file URI, is read
+	 * as it is.
+	 */
+	public static byte[] getBytes(String url) throws IOException {
+		URLConnection conn = new URL(url).openConnection();
 		try {
 			conn.setConnectTimeout(TIMEOUT_MS);
 			conn.setReadTimeout(TIMEOUT_MS);
-			int status = conn.getResponseCode();
+			int status = conn instanceof HttpURLConnection ? ((HttpURLConnection) conn).getResponseCode() : HttpURLConnection.HTTP_OK;
 			if (HttpURLConnection.HTTP_OK != status) {
-				QLogUtil.printTag(FILE_NAME, 0, 20, TAG, "getContent, status " + status + ": " + url);
+				QLogUtil.printTag(FILE_NAME, 0, 20, TAG, "getBytes, status " + status + ": " + url);
 				return null;
 			}
 			InputStream in = conn.getInputStream();
@@ -76,9 +86,11 @@ public class HttpUtils {
 				body.write(buffer, 0, n);
 			}
 			in.close();
-			return body.toString("UTF-8");
+			return body.toByteArray();
 		} finally {
-			conn.disconnect();
+			if (conn instanceof HttpURLConnection) {
+				((HttpURLConnection) conn).disconnect();
+			}
 		}
 	}
 }

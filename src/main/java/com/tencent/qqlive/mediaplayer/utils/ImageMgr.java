@@ -9,12 +9,6 @@ import android.widget.ImageView;
 
 import com.tencent.qqlive.mediaplayer.plugin.LogoMgr;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
-import java.security.MessageDigest;
-
 /**
  * Downloads one logo image in the background: execute(httpUrl, httpsUrl, md5, id). The https
  * address is tried when the http one fails; the image must match the md5 when one is given. On
@@ -48,17 +42,9 @@ public class ImageMgr extends AsyncTask<String, Void, Bitmap> {
 			mErrCode = ERR_DOWNLOAD;
 			return null;
 		}
-		try {
-			StringBuilder md5 = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-				md5.append(String.format("%02x", b));
-			}
-			if (!TextUtils.isEmpty(params[2]) && !params[2].equalsIgnoreCase(md5.toString())) {
-				QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "logo " + params[3] + " md5 mismatch: " + md5);
-				mErrCode = ERR_MD5;
-				return null;
-			}
-		} catch (Exception e) {
+		String md5 = Utils.getMd5(data);
+		if (!TextUtils.isEmpty(params[2]) && !params[2].equalsIgnoreCase(md5)) {
+			QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "logo " + params[3] + " md5 mismatch: " + md5);
 			mErrCode = ERR_MD5;
 			return null;
 		}
@@ -74,17 +60,7 @@ public class ImageMgr extends AsyncTask<String, Void, Bitmap> {
 			return null;
 		}
 		try {
-			URLConnection conn = new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toByteArray();
+			return HttpUtils.getBytes(url);
 		} catch (Exception e) {
 			QLogUtil.printTag(FILE_NAME, 0, 20, TAG, "download " + url + " failed: " + e.toString());
 			return null;

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 /**
@@ -55,11 +56,12 @@ public class Utils {
 	 * The MD5 of the string's UTF-8 bytes as 32 lower-case hex digits; "" for null.
 	 */
 	public static String getMd5(String s) {
-		if (null == s) {
-			return "";
-		}
+		return null == s ? "" : getMd5(s.getBytes(StandardCharsets.UTF_8));
+	}
+
+	public static String getMd5(byte[] data) {
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+			byte[] digest = MessageDigest.getInstance("MD5").digest(data);
 			StringBuilder sb = new StringBuilder();
 			for (byte b : digest) {
 				sb.append(String.format("%02x", b & 0xff));

@@ -24,11 +24,7 @@ public class VideoAdUtils {
 	 * A proxy download of an ad clip; its data id is the proxy's play id as a string.
 	 */
 	public static class DwReturnVInfo {
-		private final String mDataID;
-
-		public DwReturnVInfo(String dataID) {
-			mDataID = dataID;
-		}
+		private String mDataID;
 
 		public String getDataID() {
 			return mDataID;

@@ -12,7 +12,6 @@ import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
 import com.tencent.qqlive.mediaplayer.config.ConfigUrl;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
-import com.tencent.qqlive.mediaplayer.live.LiveGetInfo_V5;
 import com.tencent.qqlive.mediaplayer.server.ServerStandIn;
 import com.tencent.qqlive.mediaplayer.utils.FileSystem;
 
@@ -126,10 +125,9 @@ public class CacheMgrTest {
 	}
 
 	@Test
-	public void preloadLiveByIdKeepsLiveInfo() throws Exception {
+	public void preloadLiveByIdGetsLiveInfo() throws Exception {
 		mCacheMgr.preLoadVideoById(mContext, new TVK_UserInfo("u1", ""), new TVK_PlayerVideoInfo(1, "l1", ""), "hd");
-		waitFor(() -> null != LiveGetInfo_V5.getPreloadLiveInfo("l1"));
-		assertEquals("http://h/l1.m3u8", LiveGetInfo_V5.getPreloadLiveInfo("l1").getOriginalPlayUrl());
+		waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("got live info for l1: http://h/l1.m3u8")));
 	}
 
 	@Test

@@ -16,7 +16,6 @@ import com.tencent.qqlive.mediaplayer.qqvideoproxy.api.VideoProxyFactory;
 import com.tencent.qqlive.mediaplayer.server.ServerStandIn;
 import com.tencent.qqlive.mediaplayer.utils.FileSystem;
 import com.tencent.qqlive.mediaplayer.utils.QLogUtil;
-import com.tencent.qqlive.mediaplayer.vodcgi.ServerTimeProcessor;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -79,7 +78,7 @@ public class SDKMgrWrapperTest {
 			waitFor(() -> ConfigStorage.getPlayerConfig(mApp).contains("encrypt_ver"));
 			assertEquals(65, MediaPlayerConfig.PlayerConfig.encrypt_ver);
 			waitFor(() -> !MediaPlayerConfig.getAdConfig("cid_sdk").loop_ad_on);
-			waitFor(() -> ServerTimeProcessor.getInstance().getServerTime() >= 1700000000000L);
+			waitFor(() -> lines.stream().anyMatch(l -> l.contains("server time: 1700000000000")));
 			// the config stored before (or, when the fetch is first, the one just stored) is handed on
 			waitFor(() -> logged("DownloadProxy", "setServerConfig {"));
 			assertTrue(logged("DownloadProxy", "setUserData {enable_p2pproxy=1}"));

@@ -7,13 +7,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.tencent.qqlive.mediaplayer.utils.HttpUtils;
 import com.tencent.qqlive.mediaplayer.utils.QLogUtil;
 import com.tencent.qqlive.mediaplayer.utils.ThreadUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.net.URL;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -56,16 +54,10 @@ class SubtitleManager implements ISubtitleManager {
 	public void subtitleOpen(final Context context, final ViewGroup videoView, final TextView talkView,
 			TextView tipView, String subtitleAddr) {
 		try {
-			InputStream in = subtitleAddr.contains("://") ? new URL(subtitleAddr).openStream()
-					: new FileInputStream(subtitleAddr);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-			in.close();
+			String text = HttpUtils.getContent(subtitleAddr.contains("://") ? subtitleAddr
+					: new File(subtitleAddr).toURI().toString());
 			Cue cue = null;
-			for (String line : out.toString("UTF-8").replace("\uFEFF", "").split("\r?\n")) {
+			for (String line : (null == text ? "" : text).replace("\uFEFF", "").split("\r?\n")) {
 				Matcher m = TIME_LINE.matcher(line);
 				if (m.find()) {
 					cue = new Cue();
