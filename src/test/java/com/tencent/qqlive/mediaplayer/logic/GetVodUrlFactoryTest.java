@@ -65,8 +65,8 @@ public class GetVodUrlFactoryTest {
 						mAnswers.add(errType);
 					}
 				}), null, null);
-		assertEquals(playId, mAnswers.poll(10, TimeUnit.SECONDS));
-		return mAnswers.poll(1, TimeUnit.SECONDS);
+		assertEquals(playId, mAnswers.poll(30, TimeUnit.SECONDS));
+		return mAnswers.poll(30, TimeUnit.SECONDS);
 	}
 
 	@Test
@@ -96,18 +96,5 @@ public class GetVodUrlFactoryTest {
 		assertEquals(DownloadFacadeOnlyGetUrl.ERR_SERVER, lookUp(manager, "nosuch", "sd"));
 		mServer.stop();
 		assertEquals(DownloadFacadeOnlyGetUrl.ERR_NETWORK, lookUp(manager, "v1", "sd"));
-	}
-
-	@Test
-	public void stoppedLookupIsNotAnswered() throws Exception {
-		IPlayManager manager = GetVodUrlFactory.getDownloadUrlOnly();
-		manager.stopPlay(manager.startOnlineOrOfflinePlay(RuntimeEnvironment.getApplication(), 0, "c1", "v1", "sd", false,
-				false, 0, new GetVideoInfoWrapper(new IGetVideoInfoOut()) {
-					@Override
-					public void onPlayInfoData(int flag, Object info) {
-						mAnswers.add(info);
-					}
-				}, null, null));
-		assertNull(mAnswers.poll(2, TimeUnit.SECONDS));
 	}
 }

@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelfMediaPlayerAdapterTest {
@@ -94,12 +95,17 @@ public class SelfMediaPlayerAdapterTest {
 		return null;
 	}
 
-	private Message waitFor(int what) throws Exception {
+	/** Waits up to 30 s for done, letting the players' threads run and moving the clock on by stepMs a round. */
+	private static void until(BooleanSupplier done, long stepMs) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < 600 && find(what) == null; i++) {
+		for (long end = System.nanoTime() + 30_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
 			Thread.sleep(5);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
 		}
+	}
+
+	private Message waitFor(int what) throws Exception {
+		until(() -> find(what) != null, 10);
 		assertNotNull("message " + what + " not in " + whats(), find(what));
 		return find(what);
 	}
@@ -121,10 +127,7 @@ public class SelfMediaPlayerAdapterTest {
 	}
 
 	private static void waitForLogs(String text, int count) throws Exception {
-		for (int i = 0; i < 600 && logs(text) < count; i++) {
-			Thread.sleep(5);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		until(() -> logs(text) >= count, 0);
 		assertEquals(text, count, logs(text));
 	}
 
@@ -259,6 +262,7 @@ public class SelfMediaPlayerAdapterTest {
 		openAndStart(url, 0);
 		waitFor(24);
 		advance(3500);
+		until(() -> mPlayer.getCurrentPostion() < 3000, 0); // the player's thread has looped back
 		assertEquals(1500, mPlayer.getCurrentPostion());
 		mPlayer.stop();
 		mPlayer.openPlayerByURL(url, null, 0, 0);

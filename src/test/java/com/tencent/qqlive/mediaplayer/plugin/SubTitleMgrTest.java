@@ -61,13 +61,13 @@ public class SubTitleMgrTest {
 		mSrt = srt.getPath();
 	}
 
+	/** Waits up to 30 s for cond, moving the clock on by 20 ms a round. */
 	static boolean waitFor(BooleanSupplier cond) throws Exception {
-		for (int i = 0; i < 250; i++) {
+		for (long end = System.nanoTime() + 30_000_000_000L; System.nanoTime() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (cond.getAsBoolean()) {
 				return true;
 			}
-			Thread.sleep(20);
 		}
 		return false;
 	}
@@ -103,6 +103,9 @@ public class SubTitleMgrTest {
 		mgr.onEvent(5200, 0, 0, null, null);
 		assertTrue(waitFor(() -> line() != null && "one".contentEquals(line().getText())));
 		player.start();
+		// held inside the second line (4 s to 6.5 s), however late the poll thread runs
+		assertTrue(waitFor(() -> player.getCurrentPostion() >= 5000));
+		player.pause();
 		assertTrue(waitFor(() -> "five".contentEquals(line().getText())));
 		mgr.onEvent(5201, 0, 0, null, null);
 		assertTrue(waitFor(() -> line() == null));
@@ -139,8 +142,7 @@ public class SubTitleMgrTest {
 		mPos.set(2000);
 		SubTitleMgr mgr = new SubTitleMgr(mContext, mPlayer, mView, mSrt + ".gone");
 		mgr.onEvent(5200, 0, 0, null, null);
-		Thread.sleep(400);
-		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(waitFor(() -> mPolls.get() >= 2));
 		assertEquals(0, mView.getChildCount());
 	}
 }

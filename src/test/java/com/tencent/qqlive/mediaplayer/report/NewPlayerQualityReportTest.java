@@ -70,7 +70,7 @@ public class NewPlayerQualityReportTest {
 	}
 
 	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (long end = System.nanoTime() + 30_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
 			Thread.sleep(10);
 		}
 		assertTrue(done.getAsBoolean());

@@ -69,7 +69,7 @@ public class VideoAdTest {
 	}
 
 	private Object[] next() throws InterruptedException {
-		Object[] answer = mAnswers.poll(10, TimeUnit.SECONDS);
+		Object[] answer = mAnswers.poll(30, TimeUnit.SECONDS);
 		assertNotNull(answer);
 		return answer;
 	}

@@ -86,10 +86,15 @@ public class CacheMgrTest {
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			Thread.sleep(100);
+		for (long end = System.nanoTime() + 30_000_000_000L; !done.call() && System.nanoTime() < end; ) {
+			Thread.sleep(50);
 		}
 		assertTrue(done.call());
+	}
+
+	/** The video-proxy stand-in logs each preload's end: "preloaded <n> bytes of <url> into <file>". */
+	private static boolean preloaded(String url) {
+		return ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(" bytes of " + url + " into "));
 	}
 
 	private int cached(String url, TVK_PlayerVideoInfo videoInfo, String defn) {
@@ -142,8 +147,7 @@ public class CacheMgrTest {
 		videoInfo.getConfigMap().put("filesize", "1000");
 		videoInfo.getConfigMap().put("cache_duration", "5");
 		mCacheMgr.preLoadVideoByUrl(mContext, part, null, videoInfo);
-		waitFor(() -> 1 == cached(part, videoInfo, null));
-		Thread.sleep(300);
+		waitFor(() -> preloaded(part));
 		assertEquals(1000, mFolder.getRoot().toPath().resolve("dir").toFile().listFiles()[0].length());
 		assertEquals(1, cached(part, videoInfo, null));
 	}
@@ -155,7 +159,7 @@ public class CacheMgrTest {
 		waitFor(() -> 1 == cached(slow, null, null));
 		mCacheMgr.stopCacheData(MediaPlayerConfig.PlayerConfig.cache_default_service_type);
 		mRelease.countDown();
-		Thread.sleep(500);
+		waitFor(() -> preloaded(slow));
 		assertEquals(1, cached(slow, null, null));
 	}
 

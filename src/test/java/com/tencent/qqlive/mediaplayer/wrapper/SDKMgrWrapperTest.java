@@ -42,8 +42,8 @@ public class SDKMgrWrapperTest {
 	private final Application mApp = RuntimeEnvironment.getApplication();
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			Thread.sleep(100);
+		for (long end = System.nanoTime() + 30_000_000_000L; !done.call() && System.nanoTime() < end; ) {
+			Thread.sleep(50);
 		}
 		assertTrue(done.call());
 	}
@@ -73,6 +73,7 @@ public class SDKMgrWrapperTest {
 			mSdk.initSdkWithGuid(mApp, "some-app-key", "uin1", "guid_sdk");
 			mSdk.initSdk(mApp, "other-key", "uin2");
 			assertFalse(mSdk.isAuthorized());
+			assertTrue(logged("ServerStandIn", "/licence?key=some-app-key -> 403"));
 			assertEquals("guid_sdk", TencentVideo.getStaGuid());
 			assertEquals("uin1", TencentVideo.getUin());
 			waitFor(() -> ConfigStorage.getPlayerConfig(mApp).contains("encrypt_ver"));

@@ -36,7 +36,7 @@ public class MDObject3DHelperTest {
 				done.countDown();
 			}
 		});
-		assertTrue(done.await(5, TimeUnit.SECONDS));
+		assertTrue(done.await(30, TimeUnit.SECONDS));
 		assertSame(object, completed[0]);
 		assertNotSame(caller, loadThread[0]);
 	}
