@@ -144,12 +144,15 @@ public class SelfMediaPlayerBase implements ISelfMediaPlayer {
 		return 0;
 	}
 
+	/** The size of the stream playing now, else the size the player was made with. */
 	public int getVideoWidth() {
-		return mWidth;
+		int width = mNativePlayer.getIntParam(mPlayerID, 15);
+		return width > 0 ? width : mWidth;
 	}
 
 	public int getVideoHeight() {
-		return mHeight;
+		int height = mNativePlayer.getIntParam(mPlayerID, 16);
+		return height > 0 ? height : mHeight;
 	}
 
 	public boolean isPlaying() {

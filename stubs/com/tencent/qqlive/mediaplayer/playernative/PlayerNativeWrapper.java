@@ -53,7 +53,7 @@ public class PlayerNativeWrapper {
 		Map<String, String> headers = new HashMap<String, String>();
 		String url;
 		String[] bakUrl;
-		boolean externalIO, prepared;
+		boolean externalIO, prepared, sizeSent;
 		long skipEndMs, openTime, position, runningSince = -1;
 		float speed = 1;
 		Media media = new Media();
@@ -192,11 +192,13 @@ public class PlayerNativeWrapper {
 				long pos = getCurrentPosition(id);
 				event(p, 16, pos, 0);
 				synchronized (p) {
+					p.sizeSent &= m.width == p.media.width && m.height == p.media.height;
 					p.media = m;
 					p.url = url;
 					p.bakUrl = bakUrl;
 				}
 				event(p, 17, pos, 0);
+				sendSize(p);
 			}
 		});
 	}
@@ -237,6 +239,12 @@ public class PlayerNativeWrapper {
 					p.cb.onEvent(55, null, pos, mode);
 				}
 			}, 40);
+		} else {
+			p.handler.post(new Runnable() {
+				public void run() {
+					sendSize(p);
+				}
+			});
 		}
 		return 0;
 	}
@@ -265,7 +273,7 @@ public class PlayerNativeWrapper {
 
 	public long getCurrentPosition(int id) {
 		Player p = get(id);
-		return p == null ? 0 : getCurrentPosition(p);
+		return p == null ? -1 : getCurrentPosition(p);
 	}
 
 	public long getDuration(int id) {
@@ -431,6 +439,17 @@ public class PlayerNativeWrapper {
 				}
 			}
 		}, p, SystemClock.uptimeMillis() + Math.max(0, wait));
+	}
+
+	/** The decoder learns the video size from the first frame it puts out on a stream (event 3). */
+	private static void sendSize(Player p) {
+		synchronized (p) {
+			if (p.sizeSent || p.runningSince < 0 || p.decoderCb == null) {
+				return;
+			}
+			p.sizeSent = true;
+		}
+		event(p, 3, p.media.width, p.media.height);
 	}
 
 	private static void event(Player p, int id, long param1, long param2) {

@@ -1,10 +1,9 @@
 /*
  * Stand-in for the product's servers (video info, live info, player config, ad config, server
- * time, licence): a small HTTP server on 127.0.0.1 and a free port, answering from the JSON files
+ * time): a small HTTP server on 127.0.0.1 and a free port, answering from the JSON files
  * in the folder it is given. A request's last path segment names the kind of reply and its "vid"
- * (else "key") parameter the item: the reply is <folder>/<segment>/<vid>.json, or
- * <folder>/<segment>.json when the request has neither parameter; 404 when there is no such file.
- * Every licence request is refused (403).
+ * parameter the item: the reply is <folder>/<segment>/<vid>.json, or <folder>/<segment>.json when
+ * the request has none; 404 when there is no such file.
  */
 package com.tencent.qqlive.mediaplayer.server;
 
@@ -73,7 +72,6 @@ public class ServerStandIn {
 		String path = exchange.getRequestURI().getPath();
 		String segment = path.substring(path.lastIndexOf('/') + 1);
 		String vid = null;
-		String key = null;
 		String query = exchange.getRequestURI().getRawQuery();
 		for (String param : null == query ? new String[0] : query.split("&")) {
 			int eq = param.indexOf('=');
@@ -81,13 +79,10 @@ public class ServerStandIn {
 			String value = eq < 0 ? "" : URLDecoder.decode(param.substring(eq + 1), "UTF-8");
 			if ("vid".equals(name)) {
 				vid = value;
-			} else if ("key".equals(name)) {
-				key = value;
 			}
 		}
-		String item = null != vid ? vid : key;
-		File file = null == item ? new File(mFolder, segment + ".json") : new File(new File(mFolder, segment), item + ".json");
-		int status = "licence".equals(segment) ? 403 : (file.isFile() ? 200 : 404);
+		File file = null == vid ? new File(mFolder, segment + ".json") : new File(new File(mFolder, segment), vid + ".json");
+		int status = file.isFile() ? 200 : 404;
 		byte[] body = 200 == status ? Files.readAllBytes(file.toPath()) : new byte[0];
 		Log.i(TAG, exchange.getRequestURI() + " -> " + status);
 		exchange.sendResponseHeaders(status, 0 == body.length ? -1 : body.length);

@@ -122,7 +122,9 @@ public class Example {
 		surfaceCreated((SurfaceView) view.getCurrentDisplayView());
 		player.start();
 		waitFor(() -> player.isPlaying() && player.getCurrentPostion() >= 1000);
-		print("player: view " + view.getWidth() + "x" + view.getHeight() + ", video " + player.getVideoWidth() + "x"
+		View display = (View) view.getCurrentDisplayView();
+		print("player: view " + view.getWidth() + "x" + view.getHeight() + ", display " + display.getWidth() + "x"
+				+ display.getHeight() + ", video " + player.getVideoWidth() + "x"
 				+ player.getVideoHeight() + ", duration " + player.getDuration() + " ms, playing at "
 				+ player.getCurrentPostion() + " ms, messages " + mPlayerMsgs);
 

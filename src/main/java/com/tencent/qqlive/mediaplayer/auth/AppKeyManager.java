@@ -3,7 +3,6 @@ package com.tencent.qqlive.mediaplayer.auth;
 import android.content.Context;
 import android.net.Uri;
 
-import com.tencent.qqlive.mediaplayer.config.ConfigUrl;
 import com.tencent.qqlive.mediaplayer.utils.HttpUtils;
 import com.tencent.qqlive.mediaplayer.utils.QLogUtil;
 import com.tencent.qqlive.mediaplayer.utils.ThreadUtil;
@@ -18,12 +17,14 @@ import java.util.concurrent.TimeUnit;
  * The app key's licence check. init asks the licence address about the key; only a licence that
  * the server grants makes the SDK valid and brings the values it grants (sdtfrom, platform,
  * channel id, config id, ad chid). A refusal, a reply not understood or no answer leaves the SDK
- * unlicensed: not valid, no licence, every granted value empty.
+ * unlicensed: not valid, no licence, every granted value empty. The licence address is no
+ * setting, and it names no host here, so every init ends refused.
  */
 public class AppKeyManager {
 	private static final String FILE_NAME = "AppKeyManager.java";
 	private static final String TAG = "MediaPlayerMgr";
 	private static final int TIMEOUT_SECONDS = 10;
+	private static final String LICENCE_URL = "";
 
 	private static boolean mIsValid = false;
 	private static String mLicence = "";
@@ -40,7 +41,7 @@ public class AppKeyManager {
 	public static synchronized void init(Context context, String appkey) {
 		mIsValid = false;
 		mLicence = mSdtfrom = mPlatform = mChannelId = mConfigId = mAdChid = "";
-		final String url = Uri.parse(ConfigUrl.licence_url).buildUpon()
+		final String url = Uri.parse(LICENCE_URL).buildUpon()
 				.appendQueryParameter("key", null == appkey ? "" : appkey).build().toString();
 		FutureTask<String> request = new FutureTask<String>(new Callable<String>() {
 			public String call() throws Exception {

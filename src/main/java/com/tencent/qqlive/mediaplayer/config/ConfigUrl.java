@@ -23,8 +23,6 @@ public class ConfigUrl {
 	public static String ad_config_url = "";
 	// server time
 	public static String time_url = "";
-	// app key licence
-	public static String licence_url = "";
 
 	// the host config that the licence grants, "" when none
 	public static String licence_host_config = "";
@@ -41,7 +39,6 @@ public class ConfigUrl {
 			config_url = obj.optString("config_url", config_url);
 			ad_config_url = obj.optString("ad_config_url", ad_config_url);
 			time_url = obj.optString("time_url", time_url);
-			licence_url = obj.optString("licence_url", licence_url);
 		} catch (Exception e) {
 			QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "parseHostConfig, bad host config: " + config);
 		}

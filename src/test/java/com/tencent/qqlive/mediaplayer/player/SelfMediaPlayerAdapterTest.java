@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import com.tencent.qqlive.mediaplayer.logic.PlayerStrategy;
 import com.tencent.qqlive.mediaplayer.renderview.TVK_PlayerVideoView;
@@ -163,12 +164,16 @@ public class SelfMediaPlayerAdapterTest {
 				box("hdlr", ints(0, 0), handler.getBytes("ISO-8859-1"), ints(0, 0, 0)), box("minf", stbl)));
 	}
 
-	/** Writes an MP4 header: 10 s, 640x360 video of the given codec, audio tracks in English and Chinese. */
 	private String mp4(String name, String codec) throws Exception {
+		return mp4(name, codec, 640, 360);
+	}
+
+	/** Writes an MP4 header: 10 s, w x h video of the given codec, audio tracks in English and Chinese. */
+	private String mp4(String name, String codec, int w, int h) throws Exception {
 		File f = new File(mCtx.getCacheDir(), name);
 		FileOutputStream out = new FileOutputStream(f);
 		out.write(box("ftyp", "isom".getBytes("ISO-8859-1")));
-		out.write(box("moov", box("mvhd", ints(0, 0, 0, 1000, 10000)), track("vide", 640, 360, "und", codec),
+		out.write(box("moov", box("mvhd", ints(0, 0, 0, 1000, 10000)), track("vide", w, h, "und", codec),
 				track("soun", 0, 0, "eng", "mp4a"), track("soun", 0, 0, "chi", "mp4a")));
 		out.close();
 		return f.getAbsolutePath();
@@ -226,10 +231,21 @@ public class SelfMediaPlayerAdapterTest {
 
 	@Test
 	public void playbackEndsWithCompletion() throws Exception {
-		openAndStart(mp4("a.mp4", "avc1"), 9000);
-		waitFor(24);
+		mView.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(414, View.MeasureSpec.EXACTLY));
+		openAndStart(mp4("a.mp4", "avc1", 1280, 720), 9000);
+		Message size = waitFor(3);
+		assertEquals(1280, size.arg1);
+		assertEquals(720, size.arg2);
+		mView.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(414, View.MeasureSpec.EXACTLY));
+		assertEquals(320, mView.getChildAt(0).getMeasuredWidth());
+		assertEquals(180, mView.getChildAt(0).getMeasuredHeight());
+		long pos = mPlayer.getCurrentPostion();
+		assertTrue(pos >= 9000);
 		advance(1100);
 		waitFor(0);
+		assertEquals(pos, mPlayer.getCurrentPostion());
 	}
 
 	@Test

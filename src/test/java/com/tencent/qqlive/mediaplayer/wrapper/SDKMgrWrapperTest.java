@@ -57,6 +57,7 @@ public class SDKMgrWrapperTest {
 		write("config.json", "{encrypt_ver: 65, no_such_field: 1}");
 		write("ad_config.json", "{cid_sdk: {loop_ad_on: false}}");
 		write("time.json", "{server_time: 1700000000}");
+		write("licence.json", "{sdtfrom: 'v1', platform: '10', channel_id: '7', ad_chid: '8'}");
 		ServerStandIn server = new ServerStandIn(mFolder.getRoot());
 		final List<String> lines = new CopyOnWriteArrayList<String>();
 		mSdk.setOnLogListener(new TVK_SDKMgr.OnLogListener() {
@@ -65,7 +66,9 @@ public class SDKMgrWrapperTest {
 			}
 		});
 		try {
-			mSdk.setHostConfigBeforeInitSDK(server.getHostConfig());
+			// a licence address in the host config is no setting: the licence stays refused
+			mSdk.setHostConfigBeforeInitSDK(server.getHostConfig().replace("{", "{licence_url: 'http://127.0.0.1:"
+					+ server.getPort() + "/licence', "));
 			mSdk.setHostConfigBeforeInitSDK("{config_url: 'http://127.0.0.1:1/x'}");
 			assertEquals("http://127.0.0.1:" + server.getPort() + "/config", ConfigUrl.config_url);
 			ConfigStorage.setPlayerConfig(mApp, "{stored: 1}");
@@ -73,7 +76,8 @@ public class SDKMgrWrapperTest {
 			mSdk.initSdkWithGuid(mApp, "some-app-key", "uin1", "guid_sdk");
 			mSdk.initSdk(mApp, "other-key", "uin2");
 			assertFalse(mSdk.isAuthorized());
-			assertTrue(logged("ServerStandIn", "/licence?key=some-app-key -> 403"));
+			assertEquals("", mSdk.getPlatform());
+			assertEquals("", mSdk.getAdChid());
 			assertEquals("guid_sdk", TencentVideo.getStaGuid());
 			assertEquals("uin1", TencentVideo.getUin());
 			waitFor(() -> ConfigStorage.getPlayerConfig(mApp).contains("encrypt_ver"));
