@@ -443,13 +443,15 @@ public class PlayerNativeWrapper {
 
 	/** The decoder learns the video size from the first frame it puts out on a stream (event 3). */
 	private static void sendSize(Player p) {
+		Media m;
 		synchronized (p) {
 			if (p.sizeSent || p.runningSince < 0 || p.decoderCb == null) {
 				return;
 			}
 			p.sizeSent = true;
+			m = p.media;
 		}
-		event(p, 3, p.media.width, p.media.height);
+		event(p, 3, m.width, m.height);
 	}
 
 	private static void event(Player p, int id, long param1, long param2) {
