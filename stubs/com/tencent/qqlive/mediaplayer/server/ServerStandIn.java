@@ -3,7 +3,7 @@
  * time): a small HTTP server on 127.0.0.1 and a free port, answering from the JSON files
  * in the folder it is given. A request's last path segment names the kind of reply and its "vid"
  * parameter the item: the reply is <folder>/<segment>/<vid>.json, or <folder>/<segment>.json when
- * the request has none; 404 when there is no such file.
+ * the request has none (or an empty one); 404 when there is no such file.
  */
 package com.tencent.qqlive.mediaplayer.server;
 
@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.qqlive.mediaplayer.config.ConfigUrl;
+import com.tencent.qqlive.mediaplayer.utils.HttpUtils;
 
 import org.json.JSONObject;
 
@@ -22,7 +23,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 
 public class ServerStandIn {
@@ -71,17 +71,8 @@ public class ServerStandIn {
 	private void answer(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		String segment = path.substring(path.lastIndexOf('/') + 1);
-		String vid = null;
-		String query = exchange.getRequestURI().getRawQuery();
-		for (String param : null == query ? new String[0] : query.split("&")) {
-			int eq = param.indexOf('=');
-			String name = eq < 0 ? param : param.substring(0, eq);
-			String value = eq < 0 ? "" : URLDecoder.decode(param.substring(eq + 1), "UTF-8");
-			if ("vid".equals(name)) {
-				vid = value;
-			}
-		}
-		File file = null == vid ? new File(mFolder, segment + ".json") : new File(new File(mFolder, segment), vid + ".json");
+		String vid = HttpUtils.getHttpRequestParamValue(exchange.getRequestURI().toString(), "vid");
+		File file = vid.isEmpty() ? new File(mFolder, segment + ".json") : new File(new File(mFolder, segment), vid + ".json");
 		int status = file.isFile() ? 200 : 404;
 		byte[] body = 200 == status ? Files.readAllBytes(file.toPath()) : new byte[0];
 		Log.i(TAG, exchange.getRequestURI() + " -> " + status);
