@@ -1526,6 +1526,10 @@ public class PlayerStrategy
 				}
 			}else
 			{
+				if (null == playerVideoInfo)
+				{
+					playerVideoInfo = new TVK_PlayerVideoInfo();
+				}
 	    		int playForceType = Utils.optInt(playerVideoInfo.getConfigMapValue("player_forcetype", String.valueOf(0)), 0);
 				if(FORCE_SPECIFIC_SYSPLAYER == playForceType)
 				{

@@ -1536,6 +1536,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase, TVK_IMediaPlayer
             }
 
             mSelfMediaPlayer.release();
+            mSelfMediaPlayer = null;
             continue;
           }
           if (null != mCallBackHandler)
@@ -2530,6 +2531,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase, TVK_IMediaPlayer
               {
                 Utils.sendMessage(mCallBackHandler, 2041, msg.arg1, 0, null);
               }
+              Reset();
             }
           }
           break;
@@ -2610,6 +2612,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase, TVK_IMediaPlayer
           if (!mIsPaused)
           {
             mSelfMediaPlayer.start();
+            mState = PlayerState.STARTED;
             mIsPaused = false;
           }
         } catch (Exception e)

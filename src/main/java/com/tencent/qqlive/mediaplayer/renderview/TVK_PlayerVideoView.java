@@ -37,7 +37,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
     private IViewBase mLastDisplayView = null;
 
     /** 渲染解码的数据 */
-    private IRenderMgr mRenderMgr       = null;
+    private volatile IRenderMgr mRenderMgr = null;
     private boolean    mViewIsReady     = false;
     private Object     mSurfaceOrHolder = null;
     private int        mDispViewID      = 1;
@@ -255,6 +255,11 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
             mViewIsReady = false;
             mSurfaceOrHolder = null;
             mDisPlayView = null;
+            // The render manager is bound to the removed view's surface.
+            if (mRenderMgr != null) {
+                mRenderMgr.stopRender();
+                mRenderMgr = null;
+            }
 
             mDisPlayView = ViewFactory.createPlayView(mContext, mIsSupportTextureview,
                     mIsZorderOnTop, mIsZoderMediaOverlay, mVrEnable);
@@ -362,12 +367,11 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
     public void setXYaxis(int type) {
         mDisPlayView.setXYaxis(type);
 
+        // The value is always cached: drawFrame replays it to a new GL render manager, and
+        // resetView passes it to the new view.
+        mType = type;
         if (mRenderMgr != null) {
             mRenderMgr.setXYaxis(type);
-        } else {
-            // The value is cached only while no render manager exists. drawFrame replays it to a
-            // new GL render manager, and resetView passes it to the new view.
-            mType = type;
         }
 
         ((View) mDisPlayView).requestLayout();
@@ -390,14 +394,13 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
     public void setScaleParam(int offetX, int offetY, float scale) {
         mDisPlayView.setScaleParam(offetX, offetY, scale);
 
+        // These values are cached for drawFrame to replay to a new render manager. Offsets 0 with
+        // scale 1 mean no adjustment and are skipped on replay.
+        mOffsetX = offetX;
+        mOffsetY = offetY;
+        mScale = scale;
         if (mRenderMgr != null) {
             mRenderMgr.setScaleParam(offetX, offetY, scale);
-        } else {
-            // These values are cached for drawFrame to replay. Offsets 0 with scale 1 mean no
-            // adjustment and are skipped on replay.
-            mOffsetX = offetX;
-            mOffsetY = offetY;
-            mScale = scale;
         }
     }
 
@@ -472,9 +475,11 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
         }
 
         // With no render manager, because the view is not ready or the surface is null, the frame
-        // is dropped without an error.
-        if (mRenderMgr != null) {
-            mRenderMgr.drawFrame(ydata, udata, vdata, w, h, dstWidth, dstHeight, degree, isFull,
+        // is dropped without an error. The field is read once, as the main thread clears it when
+        // the surface is destroyed.
+        IRenderMgr renderMgr = mRenderMgr;
+        if (renderMgr != null) {
+            renderMgr.drawFrame(ydata, udata, vdata, w, h, dstWidth, dstHeight, degree, isFull,
                     ratioW, ratioH);
         }
 
@@ -550,8 +555,9 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
             }
         }
 
-        if (mRenderMgr != null) {
-            mRenderMgr.drawFrame(ydata, udata, vdata, format, w, h, dstWidth, dstHeight, degree,
+        IRenderMgr renderMgr = mRenderMgr;
+        if (renderMgr != null) {
+            renderMgr.drawFrame(ydata, udata, vdata, format, w, h, dstWidth, dstHeight, degree,
                     isFull, ratioW, ratioH);
         }
 

@@ -165,6 +165,7 @@ public class PlayerStrategyTest {
 		assertPlayers(video(2, "playmode", ""), "shd", 5, true, 0);
 		PlayerStrategy.IS_TV = false;
 		assertPlayers(video(2, "player_forcetype", "1"), "shd", 5, true, 0, 1);
+		assertPlayers(null, "shd", 5, true, 0, 2);
 		assertPlayers(video(2, "playmode", "extern_video_output"), "shd", 5, true, 0, 3);
 	}
 

@@ -82,6 +82,27 @@ public class TVK_PlayerVideoViewTest {
     }
 
     @Test
+    public void axisAndScaleReachTheNextGlRendererAndAZeroSizedViewStopsIt() throws Exception {
+        TVK_PlayerVideoView view = new TVK_PlayerVideoView(ctx, false);
+        layout(view, 800, 600);
+        created(view.getCurrentDisplayView());
+        view.chooseDisplayView(3);
+        byte[] b = new byte[4];
+        view.drawFrame(b, b, b, 2, 2, 2, 2, 0, false, 0, 0);
+        view.setXYaxis(2);
+        view.setScaleParam(0, 0, 1.5f);
+        view.chooseDisplayView(3); // drops the renderer; the next frame builds one
+        ShadowLog.clear();
+        view.drawFrame(b, b, b, 2, 2, 2, 2, 0, false, 0, 0);
+        assertTrue(logged("GLRenderMgr", "setXYaxis 2"));
+        assertTrue(logged("GLRenderMgr", "setScaleParam 0,0 1.5"));
+
+        layout(view, 0, 0);
+        assertThrows(Exception.class, () -> view.chooseDisplayView(1));
+        assertTrue(logged("GLRenderMgr", "stopRender"));
+    }
+
+    @Test
     public void aspectModesScaleAndRatioMeasureTheDisplayView() {
         TVK_PlayerVideoView view = new TVK_PlayerVideoView(ctx, false);
         int[][] cases = { // video w, h, mode, measured w, h in a 1000x1000 view

@@ -36,7 +36,7 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
     private Context mContext;
     private IViewBase mDisPlayView = null;
     private IViewBase mLastDisplayView = null;
-    private IRenderMgr mRenderMgr = null;
+    private volatile IRenderMgr mRenderMgr = null;
     private boolean mViewIsReady = false;
     private int mDispViewID = 1;
     private boolean mHaveUsedView = false;
@@ -324,6 +324,12 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
 	    	this.removeView((View) mDisPlayView);
 	    	mViewIsReady = false;
 	    	mSurfaceOrHolder = null;
+	    	// The renderer is bound to the removed view's surface.
+	    	if (mRenderMgr != null)
+	    	{
+	    		mRenderMgr.stopRender();
+	    		mRenderMgr = null;
+	    	}
 	    	
 			mDisPlayView = null;
 			mDisPlayView = ViewFactory.createPlayView(mContext, mIsSupportTextureview, mIsZorderOnTop, mIsZoderMediaOverlay,mVrEnable);
@@ -440,8 +446,8 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
     }
 
     /**
-     * Settings cached while no renderer exists and applied when drawFrame builds the plain
-     * renderer. Defaults 0, 0, 0 and 1 count as unset and are skipped.
+     * Settings cached for the plain renderer that drawFrame builds. Defaults 0, 0, 0 and 1 count
+     * as unset and are skipped.
      */
     private int mType = 0;
 	private int mOffsetX = 0;
@@ -452,13 +458,11 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
     public void setXYaxis(int type) {	
     	mDisPlayView.setXYaxis(type);
     	
-    	// The cached value is updated only while no renderer exists.
+    	// The value is always cached, for a renderer built later.
+    	mType = type;
     	if (mRenderMgr != null)
     	{
     		mRenderMgr.setXYaxis(type);
-    	} else
-    	{
-    		mType = type;
     	}
     	
     	((View)mDisPlayView).requestLayout();
@@ -480,15 +484,12 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
     @Override
     public void setScaleParam(int offsetX, int offsetY, float scale) {
     	mDisPlayView.setScaleParam(offsetX, offsetY, scale);
+    	mOffsetX = offsetX;
+    	mOffsetY = offsetY;
+    	mScale = scale;
     	if(mRenderMgr != null)
     	{
     		mRenderMgr.setScaleParam(offsetX, offsetY, scale);
-    	}
-    	else
-    	{
-    		mOffsetX = offsetX;
-    		mOffsetY = offsetY;
-    		mScale = scale;
     	}
     }
     
@@ -562,9 +563,10 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
     	}
 		
 		// With no renderer, because the surface is not ready or missing, the frame is silently
-		// dropped.
-		if(mRenderMgr != null)
-			mRenderMgr.drawFrame(y, u, v, format, width, height, pictureWidth, pictureHeight, rotateAngel, snapshot, snapshotWidth, snapshotHeight);
+		// dropped. The field is read once, as the main thread clears it when the surface goes.
+		IRenderMgr renderMgr = mRenderMgr;
+		if(renderMgr != null)
+			renderMgr.drawFrame(y, u, v, format, width, height, pictureWidth, pictureHeight, rotateAngel, snapshot, snapshotWidth, snapshotHeight);
 		
 	}
 	
@@ -637,8 +639,9 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
     		}
     	}
 		
-		if(mRenderMgr != null)
-			mRenderMgr.drawFrame(ydatas, udatas, vdatas, width, height, pictureWidth, pictureHeight, rotateAngel, snapshot, snapshotWidth, snapshotHeight);
+		IRenderMgr renderMgr = mRenderMgr;
+		if(renderMgr != null)
+			renderMgr.drawFrame(ydatas, udatas, vdatas, width, height, pictureWidth, pictureHeight, rotateAngel, snapshot, snapshotWidth, snapshotHeight);
 	}
 
     @Override

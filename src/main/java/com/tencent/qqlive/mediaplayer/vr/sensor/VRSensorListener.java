@@ -181,6 +181,16 @@ public class VRSensorListener implements SensorEventListener{
                     values[0] = (float) Math.toDegrees(values[0]);
                     values[1] = (float) Math.toDegrees(values[1]);
                     values[2] = (float) Math.toDegrees(values[2]);
+                    // A reading is taken within 180 degrees of the mean so far, so that readings
+                    // on both sides of plus/minus 180 don't average out near 0.
+                    if (mSampleAzitime > 0) {
+                        float mean = mInitAzi / mSampleAzitime;
+                        if (values[0] - mean > 180) {
+                            values[0] -= 360;
+                        } else if (values[0] - mean < -180) {
+                            values[0] += 360;
+                        }
+                    }
                     mInitAzi += values[0];
                     mSampleAzitime += 1;
                     QLogUtil.printTag(FILE_NAME, 0, 40, TAG,

@@ -46,6 +46,24 @@ public class AdTVK_PlayerVideoViewTest {
     }
 
     @Test
+    public void axisAndScaleReachTheNextRendererAndAZeroSizedViewStopsIt() throws Exception {
+        AdTVK_PlayerVideoView view = upAndChosen(3);
+        ByteBuffer b = ByteBuffer.allocate(4);
+        view.drawFrame(b, b, b, 0, 2, 2, 2, 2, 0, false, 0, 0);
+        view.setXYaxis(2);
+        view.setScaleParam(0, 0, 1.5f);
+        view.chooseDisplayView(3); // drops the renderer; the next frame builds one
+        ShadowLog.clear();
+        view.drawFrame(b, b, b, 0, 2, 2, 2, 2, 0, false, 0, 0);
+        assertTrue(logged("AdGLRenderMgr", "setXYaxis 2"));
+        assertTrue(logged("AdGLRenderMgr", "setScaleParam 0,0 1.5"));
+
+        view.getCurrentDisplayView().layout(0, 0, 0, 0);
+        assertThrows(Exception.class, () -> view.chooseDisplayView(1));
+        assertTrue(logged("AdGLRenderMgr", "stopRender"));
+    }
+
+    @Test
     public void resetViewShowsTheNewView() throws Exception {
         AdTVK_PlayerVideoView view = upAndChosen(1);
         View old = view.getCurrentDisplayView();

@@ -27,22 +27,32 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class VRSensorListenerTest {
 
-    @Test
-    public void gyroSensorHandsTheDisplayCorrectedRotationToTheRenderer() {
-        Context ctx = RuntimeEnvironment.getApplication();
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private final ShadowSensorManager sensors = shadowOf((SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE));
+    private final Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
+
+    private VRRenderMgr startedRenderer() {
         TencentVideo.init(ctx, "");
-        ShadowSensorManager sensors = shadowOf((SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE));
-        Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
         sensors.addSensor(rotation);
         VRRenderMgr renderer = new VRRenderMgr(ctx, null, 800, 600);
         renderer.enableGypsensor(true);
+        return renderer;
+    }
+
+    private void send(float[] vector) {
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation)
+                .setValues(vector).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build());
+    }
+
+    @Test
+    public void gyroSensorHandsTheDisplayCorrectedRotationToTheRenderer() {
+        VRRenderMgr renderer = startedRenderer();
         assertEquals(1, sensors.getListeners().size());
 
         // 45 degrees about the z axis
         float[] vector = {0f, 0f, (float) Math.sin(Math.PI / 8), (float) Math.cos(Math.PI / 8)};
         for (int i = 0; i < 7; i++) {
-            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation)
-                    .setValues(vector).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build());
+            send(vector);
         }
         float[] matrix = new float[16];
         SensorManager.getRotationMatrixFromVector(matrix, vector);
@@ -50,14 +60,23 @@ public class VRSensorListenerTest {
         assertEquals(-45f, VRRenderBase.mInitY, 0.01f);
 
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation)
-                .setValues(vector).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build());
+        send(vector);
         float[] remapped = new float[16];
         SensorManager.remapCoordinateSystem(matrix, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, remapped);
         assertTrue(logged("updateSensorMat " + Arrays.toString(remapped)));
 
         renderer.enableGypsensor(false);
         assertTrue(sensors.getListeners().isEmpty());
+    }
+
+    @Test
+    public void initialYawAveragesAzimuthsOnBothSidesOfSouth() {
+        startedRenderer();
+        for (int i = 0; i < 7; i++) {
+            double angle = Math.toRadians(i % 2 == 0 ? -179 : 179); // azimuth 179, -179, 179, ...
+            send(new float[] {0f, 0f, (float) Math.sin(angle / 2), (float) Math.cos(angle / 2)});
+        }
+        assertEquals(179.86f, VRRenderBase.mInitY, 0.05f);
     }
 
     private static boolean logged(String msg) {
