@@ -428,13 +428,18 @@ public class SDKMgrWrapper implements TVK_ISDKInitBridge
 		}
 
 		mGetRandkeyTimer = new Timer();
-		// Runs at once and then every mTimerInter ms. The task gives the timer thread a Looper
-		// before execute and then loops on it.
+		// Runs at once and then every mTimerInter ms. The task gives the timer thread a Looper on
+		// the first run; execute asks on this thread and the Looper is quit after it, so loop
+		// returns and the timer thread is free for the next run.
 		mGetRandkeyTimer.schedule(new TimerTask() {  
 			@Override
 			public void run() {  
-				Looper.prepare();
+				if ( null == Looper.myLooper() )
+				{
+					Looper.prepare();
+				}
 				ServerTimeProcessor.getInstance().execute();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 				
 	        }  

@@ -18,13 +18,18 @@ import com.tencent.qqlive.mediaplayer.utils.FileSystem;
 import com.tencent.qqlive.mediaplayer.utils.QLogUtil;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -84,6 +89,16 @@ public class SDKMgrWrapperTest {
 			assertEquals(65, MediaPlayerConfig.PlayerConfig.encrypt_ver);
 			waitFor(() -> !MediaPlayerConfig.getAdConfig("cid_sdk").loop_ad_on);
 			waitFor(() -> lines.stream().anyMatch(l -> l.contains("server time: 1700000000000")));
+			// the server-time task gives its timer thread back: the next task on that timer runs
+			Field timer = SDKMgrWrapper.class.getDeclaredField("mGetRandkeyTimer");
+			timer.setAccessible(true);
+			CountDownLatch next = new CountDownLatch(1);
+			((Timer) timer.get(null)).schedule(new TimerTask() {
+				public void run() {
+					next.countDown();
+				}
+			}, 0);
+			assertTrue(next.await(30, TimeUnit.SECONDS));
 			// the config stored before (or, when the fetch is first, the one just stored) is handed on
 			waitFor(() -> logged("DownloadProxy", "setServerConfig {"));
 			assertTrue(logged("DownloadProxy", "setUserData {enable_p2pproxy=1}"));
