@@ -250,8 +250,8 @@ public class SubTitleMgr implements PluginBase {
 
 		@Override
 		public void onError() {
-			// Reopening runs on a pool thread and holds mSubtitleObj through the 100-second sleep.
-			// Open, close and resize requests block until it ends.
+			// Reopening runs on a pool thread. It waits 100 seconds on mSubtitleObj, which lets
+			// the lock go meanwhile, so open, close and resize requests are not held up.
 			ThreadUtil.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 				
 				@Override
@@ -260,7 +260,7 @@ public class SubTitleMgr implements PluginBase {
 					synchronized (mSubtitleObj) {
 						_subtitleClose();
 						try {
-							Thread.sleep(100000);
+							mSubtitleObj.wait(100000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}

@@ -19,6 +19,7 @@ import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
 import com.tencent.qqlive.mediaplayer.logic.PlayerStrategy;
 import com.tencent.qqlive.mediaplayer.player.SelfMediaPlayerAdapter;
 import com.tencent.qqlive.mediaplayer.renderview.TVK_PlayerVideoView;
+import com.tencent.qqlive.mediaplayer.tvsubtitle.api.ISubtitleManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -123,6 +125,20 @@ public class SubTitleMgrTest {
 		assertTrue("polls: " + mPolls.get(), mPolls.get() < 10);
 		mgr.onEvent(5201, 0, 0, null, null);
 		assertTrue(waitFor(() -> mView.getChildCount() == 0));
+	}
+
+	@Test
+	public void reopenAfterErrorCloseIsNotHeldUp() throws Exception {
+		SubTitleMgr mgr = new SubTitleMgr(mContext, mPlayer, mView, mSrt);
+		mgr.onEvent(5200, 0, 0, null, null);
+		assertTrue(waitFor(() -> line() != null));
+		Field lis = SubTitleMgr.class.getDeclaredField("mSubLis");
+		lis.setAccessible(true);
+		((ISubtitleManager.ISubtitleListeners) lis.get(mgr)).onError();
+		assertTrue(waitFor(() -> line() == null));
+		mgr.onEvent(5201, 0, 0, null, null);
+		mgr.onEvent(5200, 0, 0, null, null);
+		assertTrue(waitFor(() -> line() != null));
 	}
 
 	@Test
