@@ -186,9 +186,9 @@ public class ReportLogDB extends SQLiteOpenHelper {
 											cv.put(FILED_REPORT_VALUE, val);
 											if(null != cv)
 											{
-												// insert reports failure by return value, which is
-												// ignored here; only thrown errors set ret to false.
-												mDb.insert(TAB_REPORT_LOG_NAME, null, cv);
+												// insertOrThrow throws when a row can't be stored,
+												// so ret is false and nothing of the record is kept.
+												mDb.insertOrThrow(TAB_REPORT_LOG_NAME, null, cv);
 												QLogUtil.printTag("",83,40,TAG,"插入记录成功,id=" + reportID + ",key = " + key + ",value=" + val);
 											}									
 										}
