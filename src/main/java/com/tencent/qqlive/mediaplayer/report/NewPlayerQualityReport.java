@@ -706,7 +706,7 @@ public class NewPlayerQualityReport implements IReportBase
   }
 
   private void middleLiveProcessReport() {
-    if ((1 != mVideoInfo.getPlayType()) || (2 == mAllowLiveProcessReport))
+    if ((1 != mVideoInfo.getPlayType()) || (1 != mAllowLiveProcessReport))
     {
       return;
     }
