@@ -31,6 +31,7 @@ public class SubTitleMgr implements PluginBase {
 	private TVK_IMediaPlayer 		mMediaPlayer;
 	private Object 						mSubtitleObj = new Object();
 	private volatile boolean		mSubtitleAbort;
+	private boolean							mSubtitleRetry = false;		// an error reopen is waiting
 	private boolean							mSubtitleEnable = false;		// 是否进行了字幕绑定
 	private TextView						mSubtitleText = null;		// 回显显示区域
 	private TextView						mTipText = null;			// 提示(日志)显示区域
@@ -235,6 +236,7 @@ public class SubTitleMgr implements PluginBase {
 		synchronized (mSubtitleObj) {
 			_subtitleClose();
 			mSubtitleText = null;
+			mSubtitleRetry = false;
 		}
 	}
 	
@@ -251,7 +253,8 @@ public class SubTitleMgr implements PluginBase {
 		@Override
 		public void onError() {
 			// Reopening runs on a pool thread. It waits 100 seconds on mSubtitleObj, which lets
-			// the lock go meanwhile, so open, close and resize requests are not held up.
+			// the lock go meanwhile, so open, close and resize requests are not held up; a close
+			// made meanwhile stands.
 			ThreadUtil.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 				
 				@Override
@@ -259,14 +262,16 @@ public class SubTitleMgr implements PluginBase {
 					QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "subtitle onError callback.");
 					synchronized (mSubtitleObj) {
 						_subtitleClose();
+						mSubtitleRetry = true;
 						try {
 							mSubtitleObj.wait(100000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						// Reopens with the views saved by the previous open; after subtitleClose
-						// the talk view is null.
-						_subtitleOpen(mSubtitleText, mTipText);
+						// Reopens with the views saved by the previous open.
+						if (mSubtitleRetry) {
+							_subtitleOpen(mSubtitleText, mTipText);
+						}
 					}					
 				}
 			});						
