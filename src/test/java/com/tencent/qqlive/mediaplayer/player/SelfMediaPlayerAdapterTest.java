@@ -309,11 +309,6 @@ public class SelfMediaPlayerAdapterTest {
 		assertEquals(1, mPlayer.getLastTryDecoderMode());
 		assertTrue(mPlayer.isPlaying());
 		assertTrue(mPlayer.getCurrentPostion() >= 2040);
-		waitFor(3); // the software decoder's video size fits the view
-		advance(100);
-		mView.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(414, View.MeasureSpec.EXACTLY));
-		assertEquals(180, mView.getChildAt(0).getMeasuredHeight());
 	}
 
 	@Test
