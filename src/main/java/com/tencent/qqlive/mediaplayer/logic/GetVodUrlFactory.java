@@ -23,8 +23,7 @@ public class GetVodUrlFactory {
 	 */
 	public static IPlayManager getDownloadUrlOnly() {
 		// Builds a new instance on every call; nothing is shared or cached here.
-		IPlayManager mPlayManager = new DownloadFacadeOnlyGetUrl();
-		return mPlayManager;
+		return new DownloadFacadeOnlyGetUrl();
 	}
 
 	
