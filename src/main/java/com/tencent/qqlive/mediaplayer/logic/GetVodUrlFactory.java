@@ -32,18 +32,18 @@ public class GetVodUrlFactory {
 	 * reports no P2P, so this never returns null.
 	 */
 	private static IPlayManager getPlayManager() {
-		IPlayManager mPlayManager = FactoryManager.getPlayManager();
-		if (null == mPlayManager) {
+		IPlayManager playManager = FactoryManager.getPlayManager();
+		if (null == playManager) {
 			QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "getPlayManager, FactoryManager.getPlayManager return null ");
-			mPlayManager = new DownloadFacadeOnlyGetUrl();
+			playManager = new DownloadFacadeOnlyGetUrl();
 		} else {
-			if(!mPlayManager.isExistP2P())
+			if(!playManager.isExistP2P())
 			{
 				QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "getPlayManager, isExistP2P false ");
-				mPlayManager = new DownloadFacadeOnlyGetUrl();
+				playManager = new DownloadFacadeOnlyGetUrl();
 			}
 		}
-		return mPlayManager;
+		return playManager;
 	}
 	
 		
@@ -51,31 +51,31 @@ public class GetVodUrlFactory {
 	 * 获取IPlayManager实例,根据配置是否使用缓存使用不同的播放器
 	 */
 	public static IPlayManager getDownloadManager(
-			TVK_PlayerVideoInfo mVideoInfo, String reqDefn) {
-		IPlayManager mPlayManager = null;
+			TVK_PlayerVideoInfo videoInfo, String reqDefn) {
+		IPlayManager playManager = null;
 
 		// A null video info skips the config check and goes straight to the non-caching facade.
-		if (null == mVideoInfo) {
-			mPlayManager = new DownloadFacadeOnlyGetUrl();
+		if (null == videoInfo) {
+			playManager = new DownloadFacadeOnlyGetUrl();
 		} else {
-			Map<String, String> params = mVideoInfo.getExtraRequestParamsMap();
+			Map<String, String> params = videoInfo.getExtraRequestParamsMap();
 			String drmType = "";
 			if (null != params && params.containsKey("drm")) {
 				drmType = params.get("drm");
 			}
 			QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "getDownloadManager, use proxy: " + MediaPlayerConfig.PlayerConfig.use_proxy 
-					+ "，drm: " + mVideoInfo.isDrm() + ",drmType: " + drmType);
+					+ "，drm: " + videoInfo.isDrm() + ",drmType: " + drmType);
 			// Play type 8 goes through getPlayManager even when use_proxy is off.
-			if (8 == mVideoInfo.getPlayType()) {
-				mPlayManager = getPlayManager();
+			if (8 == videoInfo.getPlayType()) {
+				playManager = getPlayManager();
 			} else if (MediaPlayerConfig.PlayerConfig.use_proxy) {
-				mPlayManager = getPlayManager();
+				playManager = getPlayManager();
 			} else {
-				mPlayManager = new DownloadFacadeOnlyGetUrl();
+				playManager = new DownloadFacadeOnlyGetUrl();
 			}
 
 		}
-		return mPlayManager;
+		return playManager;
 	}
 	
 
