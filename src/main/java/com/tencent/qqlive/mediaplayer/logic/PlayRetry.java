@@ -96,10 +96,8 @@ public class PlayRetry {
                 	}
                 }
                 
-                TVK_NetVideoInfo.DefnInfo tmp;
                 // Selection sort: move the largest remaining entry to position i.
-                tmp = definitionList.remove(index);
-                definitionList.add(i, tmp);
+                definitionList.add(i, definitionList.remove(index));
             }
             
             StringBuffer sbf = new StringBuffer();
