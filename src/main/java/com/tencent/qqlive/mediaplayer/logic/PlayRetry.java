@@ -226,11 +226,11 @@ public class PlayRetry {
 		if (MediaPlayerConfig.PlayerConfig.is_allow_decreases_definition && 
 				(playType == 2
 				|| playType == 1)) {
-			int currentDefn = findDefinitionIndex(curDef,definitionList,videoTime);
+			int curDefnIndex = findDefinitionIndex(curDef,definitionList,videoTime);
 			// "Next" means the next lower bitrate after sorting. The result is null if the current
 			// definition is missing or already lowest.
-			if(currentDefn >= 0 && currentDefn+1 <=definitionList.size()-1){
-				nextDefnIndex = currentDefn+1;
+			if(curDefnIndex >= 0 && curDefnIndex+1 <=definitionList.size()-1){
+				nextDefnIndex = curDefnIndex+1;
 			}
 		}
 
