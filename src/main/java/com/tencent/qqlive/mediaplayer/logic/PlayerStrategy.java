@@ -596,12 +596,12 @@ public class PlayerStrategy
 								if (MediaPlayerConfig.PlayerConfig.is_use_native_decoder)
 									retHAList.add(HA_HARDWARE_NATIVE);
 								//openglRender解码模式
-								boolean _isGLCodecEnabled = false;
+								boolean isGLCodecEnabled = false;
 								if (isBlackListForMediaCodecGlRenderDec(appEnv))
-									_isGLCodecEnabled = false;
+									isGLCodecEnabled = false;
 								else
-									_isGLCodecEnabled = MediaPlayerConfig.PlayerConfig.is_mediacodec_use_opengl;
-								if (_isGLCodecEnabled)
+									isGLCodecEnabled = MediaPlayerConfig.PlayerConfig.is_mediacodec_use_opengl;
+								if (isGLCodecEnabled)
 									retHAList.add(HA_HARDWARE_MEDIACODEC_OPENGL);
 		                		HATypeID =  HA_HARDWARE_MEDIACODEC;
 		                		break;
@@ -2023,9 +2023,9 @@ public class PlayerStrategy
     			LocalCache cache = LocalCache.get(appEnv);
     			Integer value = (Integer) cache.getAsObject("qqlive_selfplayer_crash_state");
     			Integer crashCountTemp = (Integer) cache.getAsObject("qqlive_selfplayer_crash_count");
-    			boolean _isCrash = (null == value ? 0 : value) == 1;
+    			boolean isCrash = (null == value ? 0 : value) == 1;
     			int crashCount = null == crashCountTemp ? 0 : crashCountTemp;
-    			if (_isCrash) 
+    			if (isCrash) 
     			{
     				crashCount++;
     				if (crashCount > MediaPlayerConfig.PlayerConfig.self_player_crash_count_to_switch)
