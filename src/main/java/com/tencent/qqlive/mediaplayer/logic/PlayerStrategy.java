@@ -1601,21 +1601,21 @@ public class PlayerStrategy
 				do
 				{				
 					int playerID = -1;
-					String[] timeoutArray = MediaPlayerConfig.PlayerConfig.force_player_list.split(",");
-			    	    if (null == timeoutArray)
+					String[] playerNameArray = MediaPlayerConfig.PlayerConfig.force_player_list.split(",");
+			    	    if (null == playerNameArray)
 							break;
 			    	    
-					for (int i = 0; i < timeoutArray.length; i++) 
+					for (int i = 0; i < playerNameArray.length; i++) 
 					{
-						if (TextUtils.isEmpty(timeoutArray[i]))
+						if (TextUtils.isEmpty(playerNameArray[i]))
 							continue;
 								
 						playerID = -1;
-						if(timeoutArray[i].equalsIgnoreCase("self"))
+						if(playerNameArray[i].equalsIgnoreCase("self"))
 							playerID = PLAYER_TYPE_FFMPEG_PLAYER;
-						else if(timeoutArray[i].equalsIgnoreCase("system"))
+						else if(playerNameArray[i].equalsIgnoreCase("system"))
 							playerID = PLAYER_TYPE_SYSTEMPLAYER;
-						else if(timeoutArray[i].equalsIgnoreCase("self_soft"))
+						else if(playerNameArray[i].equalsIgnoreCase("self_soft"))
 							playerID = PLAYER_TYPE_FFMPEG_PLAYER_SOFTWARE_DECODE;
 							
 						if(-1 == playerID)
