@@ -1689,12 +1689,12 @@ public class PlayerStrategy
 	    		{
 	    			// The user's own player choice is read from stored config. It is checked after
 	    			// the app's player_forcetype and before the play-type rules.
-	    			String player_id = ConfigStorage.getPlayerChoiceConfig(appEnv, "player_choice");
-	    			if("system".equalsIgnoreCase(player_id))
+	    			String playerChoice = ConfigStorage.getPlayerChoiceConfig(appEnv, "player_choice");
+	    			if("system".equalsIgnoreCase(playerChoice))
 	    			{
 	    			    playerDef = PLAYER_TYPE_SYSTEMPLAYER;
 	    			    selectReason = "ANDROID, Force SysPlayer, user choice";
-	    			}else if("self".equalsIgnoreCase(player_id))
+	    			}else if("self".equalsIgnoreCase(playerChoice))
 	    			{
                         // Choosing "self" on TV still falls back to the system player unless a
                         // vendor AVC decoder exists or the self player can switch to soft on its
@@ -1708,7 +1708,7 @@ public class PlayerStrategy
     			    		playerDef = PLAYER_TYPE_SYSTEMPLAYER;
     			    		selectReason = "ANDROID,  user chose self, but MediaCodec aren't supported,";	
     			    	}
-	    			}else if("self_soft".equalsIgnoreCase(player_id))
+	    			}else if("self_soft".equalsIgnoreCase(playerChoice))
 	    			{
 		    			playerDef = PLAYER_TYPE_FFMPEG_PLAYER_SOFTWARE_DECODE;
 		    			selectReason = "FFMPEG, Force self, force solfware dec, user choice";
