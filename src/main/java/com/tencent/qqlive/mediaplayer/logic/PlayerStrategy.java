@@ -2021,10 +2021,10 @@ public class PlayerStrategy
     		try
     		{
     			LocalCache cache = LocalCache.get(appEnv);
-    			Integer value = (Integer) cache.getAsObject("qqlive_selfplayer_crash_state");
-    			Integer crashCountTemp = (Integer) cache.getAsObject("qqlive_selfplayer_crash_count");
-    			boolean isCrash = (null == value ? 0 : value) == 1;
-    			int crashCount = null == crashCountTemp ? 0 : crashCountTemp;
+    			Integer storedCrashState = (Integer) cache.getAsObject("qqlive_selfplayer_crash_state");
+    			Integer storedCrashCount = (Integer) cache.getAsObject("qqlive_selfplayer_crash_count");
+    			boolean isCrash = (null == storedCrashState ? 0 : storedCrashState) == 1;
+    			int crashCount = null == storedCrashCount ? 0 : storedCrashCount;
     			if (isCrash) 
     			{
     				crashCount++;
