@@ -17,6 +17,7 @@ import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
 import com.tencent.qqlive.mediaplayer.live.LiveProgInfo;
 import com.tencent.qqlive.mediaplayer.player.HWUtils;
+import com.tencent.qqlive.mediaplayer.player.PlayerCommonEnum;
 import com.tencent.qqlive.mediaplayer.playernative.PlayerNative;
 import com.tencent.qqlive.mediaplayer.playernative.PlayerNativeWrapper;
 import com.tencent.qqlive.mediaplayer.utils.LocalCache;
@@ -1126,16 +1127,16 @@ public class PlayerStrategy
      */
     public static int getServerPreferredFormat(VideoInfo videoInfo)
     {
-    	int retFormat = 0;
+    	int retFormat = PlayerCommonEnum.PLAYER_AV_FORMAT_UNKNOW;
     	
     	if(3 == videoInfo.getDownloadType() || 8 == videoInfo.getDownloadType())
-    		retFormat = 5;
+    		retFormat = PlayerCommonEnum.PLAYER_AV_FORMAT_VOD_HLS;
     	else if (1 == videoInfo.getDownloadType())
-    		retFormat = 6;
+    		retFormat = PlayerCommonEnum.PLAYER_AV_FORMAT_VOD_WHOLE_MP4;
     	else if (4 == videoInfo.getDownloadType())
-    		retFormat = 7;
+    		retFormat = PlayerCommonEnum.PLAYER_AV_FORMAT_VOD_5MIN_MP4;
     	else if (5 == videoInfo.getDownloadType())
-    		retFormat = 8;
+    		retFormat = PlayerCommonEnum.PLAYER_AV_FORMAT_VOD_20MIN_MP4;
     		
     	return retFormat;
     }
@@ -1145,11 +1146,11 @@ public class PlayerStrategy
      */
     public static int getServerLiveFormat(LiveProgInfo data)
     {
-        int retFormat = 0;
+        int retFormat = PlayerCommonEnum.PLAYER_AV_FORMAT_UNKNOW;
         if (2 == data.getStream())
-            retFormat = 2;
+            retFormat = PlayerCommonEnum.PLAYER_AV_FORMAT_LIVE_HLS;
         else if (1 == data.getStream())
-            retFormat = 1;
+            retFormat = PlayerCommonEnum.PLAYER_AV_FORMAT_LIVE_FLV;
 
         return retFormat;
     }
@@ -1167,7 +1168,7 @@ public class PlayerStrategy
         // cannot play the server's format and OpenGL ES 2.0 is missing.
         if(!isFormatSupported(PLAYER_TYPE_SYSTEMPLAYER, formatFromServer)
                 && !PlayerStrategy.canUseFFmpegPlayer(appEnv))
-        	retFormat = 6;
+        	retFormat = PlayerCommonEnum.PLAYER_AV_FORMAT_VOD_WHOLE_MP4;
 
         return retFormat;
     }
@@ -1197,10 +1198,10 @@ public class PlayerStrategy
         if (PLAYER_TYPE_SYSTEMPLAYER == playerDescID)
         {
             if (canAndroidSupportHLS()
-                    && (5 == streamingFormat
-                    	|| 2 == streamingFormat))
+                    && (PlayerCommonEnum.PLAYER_AV_FORMAT_VOD_HLS == streamingFormat
+                    	|| PlayerCommonEnum.PLAYER_AV_FORMAT_LIVE_HLS == streamingFormat))
                 isSupported = true;
-            else if (6 == streamingFormat)
+            else if (PlayerCommonEnum.PLAYER_AV_FORMAT_VOD_WHOLE_MP4 == streamingFormat)
                 isSupported = true;
         }else if (PLAYER_TYPE_FFMPEG_PLAYER == playerDescID
         		|| PLAYER_TYPE_FFMPEG_PLAYER_SOFTWARE_DECODE == playerDescID)
