@@ -1090,7 +1090,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase, TVK_IMediaPlayer
       if (mUrl.startsWith("<?xml"))
       {
         mPlayerID = mNativePlayer.InitPlayer(mNativeCallback, 2);
-      } else if (getExtraIntParam(3, 0) == 5)
+      } else if (getExtraIntParam(PlayerCommonEnum.PARAM_ID_BUSINESS_IDENTIFIER, 0) == 5)
       {
         mPlayerID = mNativePlayer.InitPlayer(mNativeCallback, 4);
       } else
@@ -1208,18 +1208,18 @@ public class SelfMediaPlayerAdapter implements IPlayerBase, TVK_IMediaPlayer
 
     if (mIsVideoExternalOutput)
     {
-      mNativePlayer.setExtraParameters(mPlayerID, 32, 3, 0L, 0L);
+      mNativePlayer.setExtraParameters(mPlayerID, PlayerCommonEnum.PARAM_ID_VIDEO_OUTPUT_FORMAT, 3, 0L, 0L);
     } else
     {
-      mNativePlayer.setExtraParameters(mPlayerID, 32, 2, 0L, 0L);
+      mNativePlayer.setExtraParameters(mPlayerID, PlayerCommonEnum.PARAM_ID_VIDEO_OUTPUT_FORMAT, 2, 0L, 0L);
     }
 
     if (MediaPlayerConfig.PlayerConfig.enable_multi_decode_thread)
     {
-      mNativePlayer.setExtraParameters(mPlayerID, 18, VcSystemInfo.getNumCores(), 0L, 0L);
+      mNativePlayer.setExtraParameters(mPlayerID, PlayerCommonEnum.PARAM_ID_THREAD_COUNT, VcSystemInfo.getNumCores(), 0L, 0L);
     }
 
-    mNativePlayer.setExtraParameters(mPlayerID, 57, getAudioRenderType(), 0L, 0L);
+    mNativePlayer.setExtraParameters(mPlayerID, PlayerCommonEnum.PARAM_ID_AUDIO_RENDER_MODE, getAudioRenderType(), 0L, 0L);
 
     setHttpHeaderParam();
   }
@@ -1260,7 +1260,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase, TVK_IMediaPlayer
     if (mUrl.startsWith("<?xml"))
     {
       mPlayerID = mNativePlayer.InitPlayer(mNativeCallback, 2);
-    } else if (getExtraIntParam(3, 0) == 5)
+    } else if (getExtraIntParam(PlayerCommonEnum.PARAM_ID_BUSINESS_IDENTIFIER, 0) == 5)
     {
       mPlayerID = mNativePlayer.InitPlayer(mNativeCallback, 4);
     } else
@@ -1402,7 +1402,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase, TVK_IMediaPlayer
     if (mNativePlayer != null)
     {
       // 103、104 为杜比音频编码
-      int audioId = mNativePlayer.getIntParam(playid, 10);
+      int audioId = mNativePlayer.getIntParam(playid, PlayerCommonEnum.PARAM_ID_AUDIO_CODEC_FORMAT);
       if (audioId == 103 || audioId == 104)
       {
         return true;
@@ -1435,7 +1435,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase, TVK_IMediaPlayer
           iterator.remove();
 
           // 如果无视频流，忽略当前解码器
-          int codecID = mNativePlayer.getIntParam(mPlayerID, 9);
+          int codecID = mNativePlayer.getIntParam(mPlayerID, PlayerCommonEnum.PARAM_ID_VIDEO_CODEC_FORMAT);
           // Codec id -1 is treated as "no video stream". In that case every decoder except
           // software (1) is skipped, so an audio-only source can only end up on the software
           // decoder.
@@ -2238,7 +2238,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase, TVK_IMediaPlayer
             {
               try
               {
-                int rotate = mNativePlayer.getIntParam(mPlayerID, 39);
+                int rotate = mNativePlayer.getIntParam(mPlayerID, PlayerCommonEnum.PARAM_ID_VIDEO_ROTATION);
                 // A positive rotation value forces software decoding, but only when the is_shouq
                 // config is set.
                 if (rotate > 0)
@@ -2257,7 +2257,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase, TVK_IMediaPlayer
             {
               try
               {
-                int codecID = mNativePlayer.getIntParam(mPlayerID, 9);
+                int codecID = mNativePlayer.getIntParam(mPlayerID, PlayerCommonEnum.PARAM_ID_VIDEO_CODEC_FORMAT);
                 if (codecID == 3)
                 {
                   mIsHevc = true;
@@ -2908,7 +2908,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase, TVK_IMediaPlayer
         Map.Entry entry = (Map.Entry) entries.next();
         QLogUtil.printTag(FILE_NAME, 0, 40, TAG,
                              "header : key ==" + entry.getKey().toString());
-        mNativePlayer.setExtraStringParam(mPlayerID, 33,
+        mNativePlayer.setExtraStringParam(mPlayerID, PlayerCommonEnum.PARAM_ID_HTTP_HEADER_PARAM_SET,
                                           entry.getKey().toString(), entry.getValue().toString(), "", "");
       }
     }
@@ -2932,7 +2932,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase, TVK_IMediaPlayer
   {
     try
     {
-      long ret = mNativePlayer.getLongParam(mPlayerID, 43);
+      long ret = mNativePlayer.getLongParam(mPlayerID, PlayerCommonEnum.PARAM_ID_OPEN_FILE_TIME);
       if (ret > 0)
       {
         return ret;
