@@ -2112,17 +2112,17 @@ public class SelfMediaPlayerAdapter implements IPlayerBase, TVK_IMediaPlayer
   @Override
   public boolean isPauseing()
   {
-    boolean isPlauseing = false;
+    boolean isPaused = false;
     if (mSelfMediaPlayer != null)
     {
       try
       {
-        isPlauseing = mSelfMediaPlayer.isPauseing();
+        isPaused = mSelfMediaPlayer.isPauseing();
       } catch (Exception e)
       {
       }
     }
-    return isPlauseing;
+    return isPaused;
   }
 
   /**
@@ -2687,11 +2687,11 @@ public class SelfMediaPlayerAdapter implements IPlayerBase, TVK_IMediaPlayer
     mMapDecoderMode.put(6, "DecoderType_MediaCodec_Native");
   }
 
-  private String key2Value(SparseArray<String> aparse, int key)
+  private String key2Value(SparseArray<String> sparseArray, int key)
   {
-    if (aparse.indexOfKey(key) >= 0)
+    if (sparseArray.indexOfKey(key) >= 0)
     {
-      return aparse.get(key);
+      return sparseArray.get(key);
     }
     return "Unknown(id=" + key + ")";
   }
@@ -2732,15 +2732,15 @@ public class SelfMediaPlayerAdapter implements IPlayerBase, TVK_IMediaPlayer
   @Override
   public int getBufferPercent()
   {
-    long cur_postion = getPlayerBufferLen();
-    cur_postion += getCurrentPostion();
+    long bufferedPosition = getPlayerBufferLen();
+    bufferedPosition += getCurrentPostion();
     long duration = getDuration();
     double bufferPercent = 0;
     if (0 != duration)
     {
       // This is buffered length plus the current position, as a percentage of the duration. For
       // example, (5000 + 20000) * 100 / 100000 gives 25. A duration of zero gives 0.
-      bufferPercent = (double) (cur_postion * 100) / duration;
+      bufferPercent = (double) (bufferedPosition * 100) / duration;
     }
     return (int) bufferPercent;
   }
@@ -2864,18 +2864,18 @@ public class SelfMediaPlayerAdapter implements IPlayerBase, TVK_IMediaPlayer
   @Override
   public String getStreamDumpInfo()
   {
-    String streamDumoInfo = null;
+    String streamDumpInfo = null;
     if (mNativePlayer != null)
     {
       try
       {
-        byte[] streamDumoInfoByte = mNativePlayer.getStreamDumpInfo(mPlayerID);
-        if (null != streamDumoInfoByte)
+        byte[] streamDumpInfoByte = mNativePlayer.getStreamDumpInfo(mPlayerID);
+        if (null != streamDumpInfoByte)
         {
-          streamDumoInfo = (new String(streamDumoInfoByte, "UTF-8")).trim();
-          if (!TextUtils.isEmpty(streamDumoInfo))
+          streamDumpInfo = (new String(streamDumpInfoByte, "UTF-8")).trim();
+          if (!TextUtils.isEmpty(streamDumpInfo))
           {
-            QLogUtil.printTag(FILE_NAME, 0, 20, TAG, "getStreamDumpInfo()=" + streamDumoInfo);
+            QLogUtil.printTag(FILE_NAME, 0, 20, TAG, "getStreamDumpInfo()=" + streamDumpInfo);
           }
         }
       } catch (Throwable e)
@@ -2883,7 +2883,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase, TVK_IMediaPlayer
         QLogUtil.e(TAG, e);
       }
     }
-    return streamDumoInfo;
+    return streamDumpInfo;
   }
 
   @Override
