@@ -1981,8 +1981,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase, TVK_IMediaPlayer
   @Override
   public int getPlayedTime()
   {
-    int played_time = 0;
-    return played_time;
+    return 0;
   }
 
   /**
