@@ -66,7 +66,7 @@ public class PtsQueue {
         // Resets the reference, so the jump is measured only against pts in the new list.
         // Without this, every later push would open another list, and a maximum left from a
         // drained list would put the next pts out of order.
-        mMaxPts = -1;
+        mMaxPts = INVALID_PTS;
         if(!mPtsQueue.get(mWriteQueueIndex).isEmpty()) {
             // Wraps around so an emptied list before the write index can be reused, rather than
             // growing the ring.
@@ -94,7 +94,7 @@ public class PtsQueue {
         try {
             synchronized (this) {
                 // -1 in mMaxPts means no pts has been pushed into the current write list yet.
-                if(mMaxPts != -1 && Math.abs(pts - mMaxPts) > PTS_JUMP_THRESHOLD) {
+                if(mMaxPts != INVALID_PTS && Math.abs(pts - mMaxPts) > PTS_JUMP_THRESHOLD) {
                     newWriteQueue();
                 }
                 
@@ -102,7 +102,7 @@ public class PtsQueue {
                 // Kept sorted so pop returns the smallest pushed pts first, even when pushes
                 // arrive out of display order.
                 Collections.sort(mPtsQueue.get(mWriteQueueIndex), mComparator);
-                if(mMaxPts == -1 || pts > mMaxPts) {
+                if(mMaxPts == INVALID_PTS || pts > mMaxPts) {
                     mMaxPts = pts;
                 }
             }
