@@ -53,7 +53,7 @@ public class SelfMediaPlayerBase implements ISelfMediaPlayer {
 			Log.i(TAG, "initDecoder type=" + mDecoderType + ": native player " + mPlayerID + " not prepared");
 			return -1;
 		}
-		mNativePlayer.setExtraParameters(mPlayerID, 54, mDecoderType, 0L, 0L);
+		mNativePlayer.setExtraParameters(mPlayerID, PlayerCommonEnum.PARAM_ID_VIDEO_DECODE_MODE, mDecoderType, 0L, 0L);
 		return mDecoderType;
 	}
 
@@ -98,7 +98,7 @@ public class SelfMediaPlayerBase implements ISelfMediaPlayer {
 	}
 
 	public void setLoopback(boolean isLoopback, long loopStartPosition, long loopEndPosition) {
-		mNativePlayer.setExtraParameters(mPlayerID, 17, isLoopback ? 1 : 0, loopStartPosition, loopEndPosition);
+		mNativePlayer.setExtraParameters(mPlayerID, PlayerCommonEnum.PARAM_ID_ENABLE_LOOP_PLAYBACK, isLoopback ? 1 : 0, loopStartPosition, loopEndPosition);
 	}
 
 	public boolean setOutputMute(boolean isOutputMute) {
@@ -146,12 +146,12 @@ public class SelfMediaPlayerBase implements ISelfMediaPlayer {
 
 	/** The size of the stream playing now, else the size the player was made with. */
 	public int getVideoWidth() {
-		int width = mNativePlayer.getIntParam(mPlayerID, 15);
+		int width = mNativePlayer.getIntParam(mPlayerID, PlayerCommonEnum.PARAM_ID_VIDEO_WIDTH);
 		return width > 0 ? width : mWidth;
 	}
 
 	public int getVideoHeight() {
-		int height = mNativePlayer.getIntParam(mPlayerID, 16);
+		int height = mNativePlayer.getIntParam(mPlayerID, PlayerCommonEnum.PARAM_ID_VIDEO_HEIGHT);
 		return height > 0 ? height : mHeight;
 	}
 

@@ -16,6 +16,7 @@ import android.util.SparseArray;
 
 import com.tencent.qqlive.mediaplayer.player.HWUtils;
 import com.tencent.qqlive.mediaplayer.player.ISelfMediaPlayer;
+import com.tencent.qqlive.mediaplayer.player.PlayerCommonEnum;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -105,7 +106,7 @@ public class PlayerNativeWrapper {
 			synchronized (p) {
 				p.params.put(paramId, new long[] {param1, param2, param3});
 			}
-			if (17 == paramId) {
+			if (PlayerCommonEnum.PARAM_ID_ENABLE_LOOP_PLAYBACK == paramId) {
 				schedule(p);
 			}
 		}
@@ -114,7 +115,7 @@ public class PlayerNativeWrapper {
 	public void setExtraStringParam(int id, int paramId, String s1, String s2, String s3, String s4) {
 		Player p = get(id);
 		Log.i(TAG, "setExtraStringParam id=" + id + " param=" + paramId + " " + s1 + "=" + s2);
-		if (p != null && 33 == paramId) {
+		if (p != null && PlayerCommonEnum.PARAM_ID_HTTP_HEADER_PARAM_SET == paramId) {
 			p.headers.put(s1, s2);
 		}
 	}
@@ -225,7 +226,7 @@ public class PlayerNativeWrapper {
 			}
 		}
 		schedule(p);
-		final int mode = getIntParam(id, 54);
+		final int mode = getIntParam(id, PlayerCommonEnum.PARAM_ID_VIDEO_DECODE_MODE);
 		if (mode > 1 && !isHwDecodable(p.media)) {
 			// the hardware decoder fails on the first frame it is given (40 ms in)
 			p.handler.postDelayed(new Runnable() {
@@ -287,11 +288,11 @@ public class PlayerNativeWrapper {
 			return 0;
 		}
 		switch (paramId) {
-			case 9:
+			case PlayerCommonEnum.PARAM_ID_VIDEO_CODEC_FORMAT:
 				return p.media.codec;
-			case 15:
+			case PlayerCommonEnum.PARAM_ID_VIDEO_WIDTH:
 				return p.media.width;
-			case 16:
+			case PlayerCommonEnum.PARAM_ID_VIDEO_HEIGHT:
 				return p.media.height;
 			default:
 				long[] v = p.params.get(paramId);
@@ -304,7 +305,7 @@ public class PlayerNativeWrapper {
 		if (p == null) {
 			return 0;
 		}
-		if (43 == paramId) {
+		if (PlayerCommonEnum.PARAM_ID_OPEN_FILE_TIME == paramId) {
 			return p.openTime;
 		}
 		long[] v = p.params.get(paramId);
@@ -410,7 +411,7 @@ public class PlayerNativeWrapper {
 			if (p.runningSince < 0) {
 				return;
 			}
-			loop = p.params.get(17);
+			loop = p.params.get(PlayerCommonEnum.PARAM_ID_ENABLE_LOOP_PLAYBACK);
 			boolean looping = loop != null && loop[0] != 0;
 			long stop = p.skipEndMs > 0 ? p.media.duration - p.skipEndMs : p.media.duration;
 			end = looping && loop[2] > 0 ? Math.min(loop[2], p.media.duration) : stop;
