@@ -164,7 +164,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
         if (mVideoViewCallBackList != null) {
             Iterator<IVideoViewCallBack> ite = mVideoViewCallBackList.iterator();
             while (ite.hasNext()) {
-                IVideoViewCallBack callback = (IVideoViewCallBack) ite.next();
+                IVideoViewCallBack callback = ite.next();
                 // A null callback can be added, so null entries are skipped here.
                 if (callback != null) {
                     callback.onSurfaceCreated(surface);
@@ -177,7 +177,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
         if (mVideoViewCallBackList != null) {
             Iterator<IVideoViewCallBack> ite = mVideoViewCallBackList.iterator();
             while (ite.hasNext()) {
-                IVideoViewCallBack callback = (IVideoViewCallBack) ite.next();
+                IVideoViewCallBack callback = ite.next();
                 if (callback != null) {
                     callback.onSurfaceDestory(surface);
                 }
@@ -189,7 +189,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
         if (mVideoViewCallBackList != null) {
             Iterator<IVideoViewCallBack> ite = mVideoViewCallBackList.iterator();
             while (ite.hasNext()) {
-                IVideoViewCallBack callback = (IVideoViewCallBack) ite.next();
+                IVideoViewCallBack callback = ite.next();
                 if (callback != null) {
                     callback.onSurfaceChanged(surface);
                 }
@@ -961,7 +961,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
         if (mVideoViewCallBackList != null) {
             Iterator<IVideoViewCallBack> ite = mVideoViewCallBackList.iterator();
             while (ite.hasNext()) {
-                IVideoViewCallBack callback = (IVideoViewCallBack) ite.next();
+                IVideoViewCallBack callback = ite.next();
                 if (callback != null) {
                     callback.onVideoViewSize(w, h, oldw, oldh);
                 }
