@@ -438,11 +438,11 @@ public class TVK_PlayerVideoView_low extends FrameLayout implements IVideoViewBa
     }
 
     @Override
-    public void setScaleParam(int centerX, int centerY, float scaleX) {
+    public void setScaleParam(int centerX, int centerY, float scale) {
         // Scale is stored on all three views so that switching views keeps it.
-        mSurfaceView.setScaleParam(centerX, centerY, scaleX);
-        mSurfaceView_HW.setScaleParam(centerX, centerY, scaleX);
-        mGLSurfaceView.setScaleParam(centerX, centerY, scaleX);
+        mSurfaceView.setScaleParam(centerX, centerY, scale);
+        mSurfaceView_HW.setScaleParam(centerX, centerY, scale);
+        mGLSurfaceView.setScaleParam(centerX, centerY, scale);
         if (mDispViewID == 1 && mSurfaceViewIsReady) {
             mSurfaceView.requestLayout();
         } else if (mDispViewID == 2 && mHWSurfaceViewIsReady) {
@@ -451,7 +451,7 @@ public class TVK_PlayerVideoView_low extends FrameLayout implements IVideoViewBa
             // For GL, a centre of (0,0) is replaced by the view's midpoint. For example, a
             // 1280x720 view is scaled about (640,360).
             if ( centerX == 0 && centerY == 0 ) {
-                mGLSurfaceView.setScaleParam(mGLSurfaceView.getWidth()/2, mGLSurfaceView.getHeight()/2, scaleX);
+                mGLSurfaceView.setScaleParam(mGLSurfaceView.getWidth()/2, mGLSurfaceView.getHeight()/2, scale);
             }
             mGLSurfaceView.requestLayout();
         }
@@ -586,7 +586,7 @@ public class TVK_PlayerVideoView_low extends FrameLayout implements IVideoViewBa
     }
 
     @Override
-    public void doRotate(float degree0, float degree1, float degree2){
+    public void doRotate(float deltaX, float deltaY, float deltaZ){
 
     }
 
