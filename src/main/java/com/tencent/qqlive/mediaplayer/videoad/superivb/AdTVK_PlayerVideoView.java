@@ -670,8 +670,8 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
             	mSurfaceOrHolder = null;
             	mRenderMgr = null;
             	
-                IViewBase block = mDisPlayView; 
-                block.setViewCallBack(null);
+                IViewBase oldDisplayView = mDisPlayView; 
+                oldDisplayView.setViewCallBack(null);
             	IViewBase resetView = ViewFactory.createPlayView(mContext, mIsSupportTextureview,mIsZorderOnTop, mIsZoderMediaOverlay,mVrEnable);
             	resetView.setViewCallBack(mViewCallBack);
             	((View)resetView).setVisibility(View.VISIBLE);
@@ -694,7 +694,7 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
             		if(mLastDisplayView != null)
             			this.removeView((View)mLastDisplayView);
 	            	
-	            	mLastDisplayView = block;
+	            	mLastDisplayView = oldDisplayView;
             	}
             	this.addView((View)resetView, layoutParam);
             	mDisPlayView = resetView;
@@ -744,8 +744,7 @@ public class AdTVK_PlayerVideoView extends FrameLayout implements IVideoViewBase
     	            	mSurfaceOrHolder = null;
     	            	mRenderMgr = null;
     	            	
-    	                IViewBase block = mDisPlayView; 
-    	                block.setViewCallBack(null);
+    	                mDisPlayView.setViewCallBack(null);
     	            	IViewBase resetView = ViewFactory.createPlayView(mContext, mIsSupportTextureview,mIsZorderOnTop, mIsZoderMediaOverlay,mVrEnable);
     	            	resetView.setViewCallBack(mViewCallBack);
     	            	((View)resetView).setVisibility(View.VISIBLE);
