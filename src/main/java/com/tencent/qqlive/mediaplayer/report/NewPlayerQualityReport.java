@@ -328,8 +328,8 @@ public class NewPlayerQualityReport implements IReportBase
                 if (matcher.find())
                   NewPlayerQualityReport.this.setVid(matcher.group(1));
               }
-              catch (Exception localException1) {
-                QLogUtil.printTag("", 0, 20, "NewPlayerQualityReport", "setLiveProgInfo" + localException1.toString());
+              catch (Exception e) {
+                QLogUtil.printTag("", 0, 20, "NewPlayerQualityReport", "setLiveProgInfo" + e.toString());
               }
             }
           }
@@ -532,11 +532,11 @@ public class NewPlayerQualityReport implements IReportBase
     try {
       if (6 == mCurrentPlayState) {
         if (!mIsFirstStartBuffering) {
-          long mEndBufferingTime = System.currentTimeMillis();
+          long endBufferingTime = System.currentTimeMillis();
           mIsFirstStartBuffering = true;
-          long mPeriodLiveBufferDuration = mEndBufferingTime - mStartBufferingTime;
+          long bufferingDuration = endBufferingTime - mStartBufferingTime;
           ++mPeriodBufferTimesForLive;
-          mPeriodBufferDurationForLive += mPeriodLiveBufferDuration;
+          mPeriodBufferDurationForLive += bufferingDuration;
         }
         // After an error, the buffering time is still counted but the state is not moved back to
         // playing.
