@@ -42,8 +42,8 @@ public class NewPlayerQualityReport implements IReportBase
   public static final int REPORT_PLATFORM_TV = 50;
   public static final int VIDEO_ENCODE_TYPE_H264 = 0;
   public static final int VIDEO_ENCODE_TYPE_HEVC = 1;
-  private int mCurrentPlayState = 0;
-  private int mPlayTargetState = 0;
+  private int mCurrentPlayState = STATE_IDLE;
+  private int mPlayTargetState = STATE_IDLE;
   private String mVid = "";
   private String mLastVid = "";
   private String mPid = "";
@@ -276,8 +276,8 @@ public class NewPlayerQualityReport implements IReportBase
     mWxOpenId = "";
     mPreADTotalPlayTime = 0;
     mFirstLoadingDuration = 0;
-    mCurrentPlayState = 0;
-    mPlayTargetState = 0;
+    mCurrentPlayState = STATE_IDLE;
+    mPlayTargetState = STATE_IDLE;
     mLastLiveUrlIndex = -1;
     mLastErrCode = 0;
     mAllowLiveProcessReport = 0;
@@ -361,14 +361,14 @@ public class NewPlayerQualityReport implements IReportBase
     mAfterFetchPlayUrlTime = System.currentTimeMillis();
     QLogUtil.printTag("", 0, 40, "NewPlayerQualityReport", "[playWithGetVinfoRet]");
 
-    mCurrentPlayState = 1;
-    mPlayTargetState = 2;
+    mCurrentPlayState = STATE_PREPARING;
+    mPlayTargetState = STATE_PREPARED;
   }
 
   public void onPreparedIgnoreSwitchDefinition()
   {
     long time = System.currentTimeMillis();
-    if ((1 != mCurrentPlayState) || (2 != mPlayTargetState)) {
+    if ((STATE_PREPARING != mCurrentPlayState) || (STATE_PREPARED != mPlayTargetState)) {
       return;
     }
     mFirstLoadingIgnoreSwitch = (time - mAfterFetchPlayUrlTime);
@@ -383,20 +383,20 @@ public class NewPlayerQualityReport implements IReportBase
       long time = System.currentTimeMillis();
       // Timed only when prepare follows playWithGetVinfoRet. Otherwise the start time would be
       // stale or 0.
-      if ((1 != mCurrentPlayState) || (2 != mPlayTargetState)) {
+      if ((STATE_PREPARING != mCurrentPlayState) || (STATE_PREPARED != mPlayTargetState)) {
         return;
       }
       mFirstLoadingDuration = (time - mAfterFetchPlayUrlTime);
       QLogUtil.printTag("", 0, 30, "NewPlayerQualityReport", "\u9996\u6b21\u7f13\u51b2\u65f6\u957fmFirstLoadingDuration=" + mFirstLoadingDuration);
-      mCurrentPlayState = 2;
-      mPlayTargetState = 3;
+      mCurrentPlayState = STATE_PREPARED;
+      mPlayTargetState = STATE_PLAYING;
     }
   }
 
   public void start()
   {
-    mCurrentPlayState = 3;
-    mPlayTargetState = 3;
+    mCurrentPlayState = STATE_PLAYING;
+    mPlayTargetState = STATE_PLAYING;
     QLogUtil.printTag(FILE_NAME, 0, 40, "NewPlayerQualityReport", "start");
   }
 
@@ -407,15 +407,15 @@ public class NewPlayerQualityReport implements IReportBase
 
   public void stop()
   {
-    mPlayTargetState = 0;
-    mCurrentPlayState = 0;
+    mPlayTargetState = STATE_IDLE;
+    mCurrentPlayState = STATE_IDLE;
     LastLiveProcessReport("");
   }
 
   public void onPlayCompletion()
   {
-    mPlayTargetState = 0;
-    mCurrentPlayState = 0;
+    mPlayTargetState = STATE_IDLE;
+    mCurrentPlayState = STATE_IDLE;
     LastLiveProcessReport("");
   }
 
@@ -424,7 +424,7 @@ public class NewPlayerQualityReport implements IReportBase
     onPlayEndOfBuffering();
     // Ends any buffering and fills the first loading time, so an error still reports these values.
     onPrepared(model, what, dwErrorCode, extra, detailInfo);
-    mPlayTargetState = -1;
+    mPlayTargetState = STATE_ERROR;
     // Only the first error code is kept until a report clears it.
     if (mLastErrCode == 0) {
       mLastErrCode = what;
@@ -432,7 +432,7 @@ public class NewPlayerQualityReport implements IReportBase
     LastLiveProcessReport(newErrCode);
     // The error state is set last because onPlayEndOfBuffering and onPrepared above check the
     // state fields.
-    mCurrentPlayState = -1;
+    mCurrentPlayState = STATE_ERROR;
   }
 
   public void preADAfterFetchPlayUrl()
@@ -520,17 +520,17 @@ public class NewPlayerQualityReport implements IReportBase
   public void onPlayStartBuffering() {
     // Buffering is only tracked from the playing state. The start time is kept from the first
     // start, even if start is signalled twice.
-    if (3 == mCurrentPlayState) {
+    if (STATE_PLAYING == mCurrentPlayState) {
       if (mIsFirstStartBuffering) {
         mIsFirstStartBuffering = false;
         mStartBufferingTime = System.currentTimeMillis();
       }
-      mCurrentPlayState = 6;
+      mCurrentPlayState = STATE_BUFFERING;
     }
   }
   public void onPlayEndOfBuffering() {
     try {
-      if (6 == mCurrentPlayState) {
+      if (STATE_BUFFERING == mCurrentPlayState) {
         if (!mIsFirstStartBuffering) {
           long endBufferingTime = System.currentTimeMillis();
           mIsFirstStartBuffering = true;
@@ -540,9 +540,9 @@ public class NewPlayerQualityReport implements IReportBase
         }
         // After an error, the buffering time is still counted but the state is not moved back to
         // playing.
-        if (-1 == mPlayTargetState)
+        if (STATE_ERROR == mPlayTargetState)
           return;
-        mCurrentPlayState = 3;
+        mCurrentPlayState = STATE_PLAYING;
       }
     } catch (Exception e) {
       QLogUtil.e("NewPlayerQualityReport", e);
