@@ -107,7 +107,7 @@ public class NewPlayerQualityReport implements IReportBase
   private Future<?> mLiveProcessReportTimer = null;
   private SystemClockUtil mLiveClock = null;
   private long mPrdlength = 0;
-  private int mAllowLiveProcessReport = 0;
+  private int mAllowLiveProcessReport = LIVE_REPORT_NO_INIT;
   private final static int LIVE_REPORT_NO_INIT = 0;
   private final static int LIVE_REPORT_ALLOW = 1;
   private final static int LIVE_REPORT_FORBID = 2;
@@ -280,7 +280,7 @@ public class NewPlayerQualityReport implements IReportBase
     mPlayTargetState = STATE_IDLE;
     mLastLiveUrlIndex = -1;
     mLastErrCode = 0;
-    mAllowLiveProcessReport = 0;
+    mAllowLiveProcessReport = LIVE_REPORT_NO_INIT;
     mIsCnnTimeSet = false;
     mRetryType = 0;
     this.mDownloadType = 0;
@@ -664,19 +664,19 @@ public class NewPlayerQualityReport implements IReportBase
       // Sampling is decided once per session and then kept. At 100 every session reports and at 0
       // none do. Otherwise a session reports when a random number from 0 to 99 is below the rate,
       // so a rate of 30 gives about 30% of sessions.
-      if (mAllowLiveProcessReport == 0) {
+      if (mAllowLiveProcessReport == LIVE_REPORT_NO_INIT) {
         if (MediaPlayerConfig.PlayerConfig.live_process_report_sample == 100)
-          mAllowLiveProcessReport = 1;
+          mAllowLiveProcessReport = LIVE_REPORT_ALLOW;
         else if (MediaPlayerConfig.PlayerConfig.live_process_report_sample == 0)
-          mAllowLiveProcessReport = 2;
+          mAllowLiveProcessReport = LIVE_REPORT_FORBID;
         else {
           int randomNum = (int)(Math.random() * 100.0D);
           QLogUtil.printTag(FILE_NAME, 0, 50, "NewPlayerQualityReport", "MediaPlayerConfig.PlayerConfig.live_process_report_sample = " + MediaPlayerConfig.PlayerConfig.live_process_report_sample + "randomNum = " + randomNum);
 
           if (randomNum < MediaPlayerConfig.PlayerConfig.live_process_report_sample)
-            mAllowLiveProcessReport = 1;
+            mAllowLiveProcessReport = LIVE_REPORT_ALLOW;
           else {
-            mAllowLiveProcessReport = 2;
+            mAllowLiveProcessReport = LIVE_REPORT_FORBID;
           }
 
         }
@@ -685,7 +685,7 @@ public class NewPlayerQualityReport implements IReportBase
 
       QLogUtil.printTag(FILE_NAME, 0, 50, "NewPlayerQualityReport", "MediaPlayerConfig.PlayerConfig.live_process_report_sample = " + MediaPlayerConfig.PlayerConfig.live_process_report_sample + "mAllowLiveProcessReport = " + mAllowLiveProcessReport);
 
-      if (2 == mAllowLiveProcessReport) {
+      if (LIVE_REPORT_FORBID == mAllowLiveProcessReport) {
         return;
       }
       // The first report goes out with the loading-success command. Periodic reports follow after
@@ -706,7 +706,7 @@ public class NewPlayerQualityReport implements IReportBase
   }
 
   private void middleLiveProcessReport() {
-    if ((1 != mVideoInfo.getPlayType()) || (1 != mAllowLiveProcessReport))
+    if ((1 != mVideoInfo.getPlayType()) || (LIVE_REPORT_ALLOW != mAllowLiveProcessReport))
     {
       return;
     }
@@ -741,24 +741,24 @@ public class NewPlayerQualityReport implements IReportBase
 
     // The same sampling rule as in startLiveProcessReport. It is repeated so that a session that
     // stops before periodic reporting ever started still gets a decision.
-    if (mAllowLiveProcessReport == 0) {
+    if (mAllowLiveProcessReport == LIVE_REPORT_NO_INIT) {
       if (MediaPlayerConfig.PlayerConfig.live_process_report_sample == 100)
-        mAllowLiveProcessReport = 1;
+        mAllowLiveProcessReport = LIVE_REPORT_ALLOW;
       else if (MediaPlayerConfig.PlayerConfig.live_process_report_sample == 0)
-        mAllowLiveProcessReport = 2;
+        mAllowLiveProcessReport = LIVE_REPORT_FORBID;
       else {
         int randomNum = (int)(Math.random() * 100.0D);
         QLogUtil.printTag(FILE_NAME, 0, 50, "NewPlayerQualityReport", "MediaPlayerConfig.PlayerConfig.live_process_report_sample = " + MediaPlayerConfig.PlayerConfig.live_process_report_sample + "randomNum = " + randomNum);
 
         if (randomNum < MediaPlayerConfig.PlayerConfig.live_process_report_sample)
-          mAllowLiveProcessReport = 1;
+          mAllowLiveProcessReport = LIVE_REPORT_ALLOW;
         else {
-          mAllowLiveProcessReport = 2;
+          mAllowLiveProcessReport = LIVE_REPORT_FORBID;
         }
       }
     }
 
-    if (2 == mAllowLiveProcessReport) {
+    if (LIVE_REPORT_FORBID == mAllowLiveProcessReport) {
       return;
     }
     // The timer is cancelled before the final report, so a scheduled report cannot run at the same
@@ -785,7 +785,7 @@ public class NewPlayerQualityReport implements IReportBase
   }
 
   private void startPeriodLiveProcessReport() {
-    if ((1 != mVideoInfo.getPlayType()) || (2 == mAllowLiveProcessReport))
+    if ((1 != mVideoInfo.getPlayType()) || (LIVE_REPORT_FORBID == mAllowLiveProcessReport))
     {
       return;
     }
