@@ -698,7 +698,7 @@ public class NewPlayerQualityReport implements IReportBase
 
   private void firsPeriodLiveProcessReport()
   {
-    ReportProperties reportParams = getLivePeriodReportProperties(205, "");
+    ReportProperties reportParams = getLivePeriodReportProperties(LIVE_CMD_LOADING_SUCC, "");
     try {
       StatServiceImpl.trackCustomKVEvent(TencentVideo.getApplicationContext(), "boss_cmd_player_hit_tap_process", reportParams.getProperties(), MtaOptions.getMtaSpecifInfo());
     } catch (Exception e) {
@@ -715,7 +715,7 @@ public class NewPlayerQualityReport implements IReportBase
     destroyPeriodLiveProcessReport();
     mPrdlength = mLiveClock.getTimeInMs();
 
-    ReportProperties reportParams = getLivePeriodReportProperties(263, "");
+    ReportProperties reportParams = getLivePeriodReportProperties(LIVE_CMD_PLAY, "");
 
     // Reports are skipped while the app is in the background, but the counters were still taken
     // and cleared. The clock is restarted either way.
@@ -765,11 +765,11 @@ public class NewPlayerQualityReport implements IReportBase
     // time and read counters that are being cleared.
     destroyPeriodLiveProcessReport();
     mPrdlength = mLiveClock.getTimeInMs();
-    int cmd = 263;
+    int cmd = LIVE_CMD_PLAY;
     // An error code turns the final report into the failed command; otherwise it is sent as a
     // normal play report.
     if (!TextUtils.isEmpty(errCode)) {
-      cmd = 150;
+      cmd = LIVE_CMD_FAILED;
     }
     ReportProperties reportParams = getLivePeriodReportProperties(cmd, errCode);
     try
@@ -797,7 +797,7 @@ public class NewPlayerQualityReport implements IReportBase
         mLiveProcessReportTimer = ThreadUtil.getScheduledExecutorServiceInstance().scheduleAtFixedRate(new Runnable() {
           public void run() {
             mPrdlength = mLiveClock.getTimeInMs();
-            ReportProperties reportParams = getLivePeriodReportProperties(263, "");
+            ReportProperties reportParams = getLivePeriodReportProperties(LIVE_CMD_PLAY, "");
 
             if (appStatus == 0) {
               try {
