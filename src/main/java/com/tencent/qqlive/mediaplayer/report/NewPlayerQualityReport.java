@@ -556,20 +556,20 @@ public class NewPlayerQualityReport implements IReportBase
     // Network class 4 maps to line, 3 to 3G, 2 to GPRS or 2G depending on the type, and otherwise
     // WiFi or unknown by type.
     if (4 == netWorkClass) {
-      setNetwork(5);
+      setNetwork(NETWORK_TYPE_LINE);
     } else if (3 == netWorkClass) {
-      setNetwork(2);
+      setNetwork(NETWORK_TYPE_3G);
     }
     else if (2 == netWorkClass) {
       if ((networkType == 2) || (networkType == 3))
-        setNetwork(4);
+        setNetwork(NETWORK_TYPE_GPRS);
       else
-        setNetwork(3);
+        setNetwork(NETWORK_TYPE_2G);
     }
     else if (networkType == 1)
-      setNetwork(1);
+      setNetwork(NETWORK_TYPE_WIFI);
     else
-      setNetwork(0);
+      setNetwork(NETWORK_TYPE_UNKNOW);
   }
 
   public void startFectchUrl()
