@@ -70,7 +70,7 @@ public class NewPlayerQualityReport implements IReportBase
 
   public static final int DOWNLOAD_TYPE_NO_USE_P2P = 0;
   public static final int DOWNLOAD_TYPE_USE_P2P = 1;
-  private int mDownloadType = 0;  //p2p的下载类型
+  private int mDownloadType = DOWNLOAD_TYPE_NO_USE_P2P;  //p2p的下载类型
 
   private String mUin;
 
@@ -92,7 +92,7 @@ public class NewPlayerQualityReport implements IReportBase
   private boolean mIsLivePeriodReport = false;
   private AtomicInteger mSeq = new AtomicInteger( 0 );
   private int mLiveFortmat = 1;
-  private int mVideoEncodeType = 0;
+  private int mVideoEncodeType = VIDEO_ENCODE_TYPE_H264;
   private int mVr = 0;
   private int mDolby = 0;
   private long mFirstLoadingIgnoreSwitch = 0;
@@ -283,7 +283,7 @@ public class NewPlayerQualityReport implements IReportBase
     mAllowLiveProcessReport = LIVE_REPORT_NO_INIT;
     mIsCnnTimeSet = false;
     mRetryType = 0;
-    this.mDownloadType = 0;
+    this.mDownloadType = DOWNLOAD_TYPE_NO_USE_P2P;
     synchronized ( this )
     {
       // Only the reference is cleared here, not cancelled; call release() first, or a running
@@ -295,7 +295,7 @@ public class NewPlayerQualityReport implements IReportBase
     mIsLivePeriodReport = false;
     mSeq.set( 0 );
     this.mLiveFortmat = 1;
-    this.mVideoEncodeType = 0;
+    this.mVideoEncodeType = VIDEO_ENCODE_TYPE_H264;
     this.mVr = 0;
     this.mDolby = 0;
   }
@@ -901,7 +901,7 @@ public class NewPlayerQualityReport implements IReportBase
     int h264 = 0;
     int hevc = 0;
     // Any encode type other than 0 counts as HEVC, so exactly one of h264 and hevc is 1.
-    if (mVideoEncodeType == 0) {
+    if (mVideoEncodeType == VIDEO_ENCODE_TYPE_H264) {
       h264 = 1;
     } else {
       hevc = 1;
