@@ -927,7 +927,7 @@ public class NewPlayerQualityReport implements IReportBase
     reportParams.put("playtime", mPlayTime);
     reportParams.put("isuserpay", mIsUserPay);
     reportParams.put("ispay", mIsPay);
-    reportParams.put("devtype", 2);
+    reportParams.put("devtype", PLATFORM_ANDROID_PHONE);
     reportParams.put("nettype", getNetwork());
     reportParams.put("fplayerver", getVersion());
     reportParams.put("guid", getGuid());
