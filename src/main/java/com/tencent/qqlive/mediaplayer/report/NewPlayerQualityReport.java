@@ -862,7 +862,7 @@ public class NewPlayerQualityReport implements IReportBase
     reportParams.put("cnntime", mCnnTime);
     mCnnTime = 0;
     // Period length is sent in whole seconds, rounded: 59600 ms is sent as 60.
-    reportParams.put("prdlength", Math.round((double)mPrdlength / 1000.0D));
+    reportParams.put("prdlength", Math.round(mPrdlength / 1000.0D));
     mPrdlength = 0;
 
     reportParams.put("downspeed", getClspeed());
