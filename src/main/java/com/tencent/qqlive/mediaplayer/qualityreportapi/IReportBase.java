@@ -12,7 +12,7 @@ public interface IReportBase {
 
 	void enterPlayer(TVK_UserInfo userInfo, TVK_PlayerVideoInfo videoInfo, String lastDefinition, long startPostionMilsec, long skipEndMilsec, boolean isSwitchDef);
 
-	void setLiveProgInfo(LiveProgInfo obj);
+	void setLiveProgInfo(LiveProgInfo progInfo);
 
 	void startFectchUrl();
 
@@ -20,7 +20,7 @@ public interface IReportBase {
 
 	void preADAfterFetchPlayUrl();
 
-	void preADfinishPlay(int view);
+	void preADfinishPlay(int playTime);
 
 	void playWithGetVinfoRet();
 

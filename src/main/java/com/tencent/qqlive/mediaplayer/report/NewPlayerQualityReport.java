@@ -300,12 +300,12 @@ public class NewPlayerQualityReport implements IReportBase
     this.mDolby = 0;
   }
 
-  public void setLiveProgInfo(LiveProgInfo obj)
+  public void setLiveProgInfo(LiveProgInfo progInfo)
   {
     // Any new programme info makes the next retryConnect count as a switch to a new URL.
     mLastLiveUrlIndex = -1;
-    if (obj != null) {
-      mLiveProgInfo = obj;
+    if (progInfo != null) {
+      mLiveProgInfo = progInfo;
       mIsPay = mLiveProgInfo.getNeedPay();
       mIsUserPay = mLiveProgInfo.getIsPay();
       mPlayTime = mLiveProgInfo.getPlayTime();
@@ -441,9 +441,9 @@ public class NewPlayerQualityReport implements IReportBase
     QLogUtil.printTag("", 0, 40, "NewPlayerQualityReport", "loadingUrlStartTime:" + mPreADAfterFetchPlayUrlTime);
   }
 
-  public void setADPlayTime(int view)
+  public void setADPlayTime(int playTime)
   {
-    preAdPlayTime = view;
+    preAdPlayTime = playTime;
   }
 
   public int getADPlayTime()
@@ -451,13 +451,13 @@ public class NewPlayerQualityReport implements IReportBase
     return preAdPlayTime;
   }
 
-  public void preADfinishPlay(int view)
+  public void preADfinishPlay(int playTime)
   {
     // A non-zero value is taken as the ad play time as given. Only 0 makes the time get measured
     // from preADAfterFetchPlayUrl.
-    if (view != 0)
+    if (playTime != 0)
     {
-      setADPlayTime(view);
+      setADPlayTime(playTime);
       return;
     }
     if (0L == mPreADTotalPlayTime) {
