@@ -492,17 +492,17 @@ public class NewPlayerQualityReport implements IReportBase
           uin = userInfo.getUin();
         }
       }
-      String tempUin = uin;
+      String strippedUin = uin;
       if (!TextUtils.isEmpty(uin))
         try {
           // Drops a leading "o" and the zeros after it, e.g. "o0012345" gives "12345". A uin
           // without that prefix is left as it is.
-          tempUin = uin.replaceFirst("^o0*", "");
+          strippedUin = uin.replaceFirst("^o0*", "");
         } catch (Exception e) {
           QLogUtil.printTag(FILE_NAME, 0, 20, "NewPlayerQualityReport", e.toString());
-          tempUin = uin;
+          strippedUin = uin;
         }
-      setUin(tempUin);
+      setUin(strippedUin);
       this.mWxOpenId = userInfo.getWx_openID();
     }
     if (videoInfo != null) {
