@@ -148,8 +148,7 @@ public class ReportLogDB extends SQLiteOpenHelper {
 				}
 				else {					
 					int currentId = getCurrentID();
-					// Same value as OPERATION_DB_ERROR.
-					if(-1000 == currentId) {
+					if(OPERATION_DB_ERROR == currentId) {
 						ret = false;
 					}
 					else
