@@ -354,12 +354,11 @@ public class ReportLogDB extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Updates the counter row whose value equals curId to curId + 1. A row count of 0 from update
+	 * Updates the counter row whose value equals currentId to currentId + 1. A row count of 0 from update
 	 * is not checked, so true can be returned without any change.
 	 */
-	private synchronized boolean increaseRecordID(int curId) {
+	private synchronized boolean increaseRecordID(int currentId) {
 		boolean isOK = false;
-		int currentId = curId;
 		try {
 			if(null != mDb) {
 				ContentValues cv = new ContentValues();
