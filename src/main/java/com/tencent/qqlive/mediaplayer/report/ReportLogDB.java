@@ -157,8 +157,7 @@ public class ReportLogDB extends SQLiteOpenHelper {
 						// leaves a gap in ids rather than reusing one. Example: counter 5 is
 						// updated to 6, and this record's rows get recordid 6.
 						int reportID = currentId + 1;
-						boolean action = increaseRecordID(currentId);
-						if(!action) {
+						if(!increaseRecordID(currentId)) {
 							ret = false;
 						}
 						else {
