@@ -289,7 +289,7 @@ public class ReportLogDB extends SQLiteOpenHelper {
 	private synchronized int getCurrentID() {
 		int ret = -1;
 		Cursor cursor = null;
-		boolean action = false;
+		boolean isOK = false;
 		try {
 			if(null != mDb) {				
 				cursor=mDb.query(TAB_REPORT_ID_NAME, null, null, null, null, null, null, null);
@@ -299,11 +299,11 @@ public class ReportLogDB extends SQLiteOpenHelper {
 					QLogUtil.printTag("",83,40,TAG, "getCurrentID=" + ret);
 					cursor.moveToNext();
 				}				
-				action = true;
+				isOK = true;
 			}
 		}
 		catch(Throwable t) {
-			action = false;
+			isOK = false;
 			QLogUtil.printTag("",83,10,TAG, "getCurrentID数据库操作失败！！！！！！！！！！！！");		
 			QLogUtil.printTag("",83,10,TAG,t.toString());
 		}
@@ -313,13 +313,13 @@ public class ReportLogDB extends SQLiteOpenHelper {
 					cursor.close();
 				} catch (Throwable t) {
 					QLogUtil.printTag("",83,10,TAG,"cursor.close()," + t.toString());
-					action = false;
+					isOK = false;
 				}
 			}			
 		}
 		
 		// A failed read or a failed cursor close both turn the result into OPERATION_DB_ERROR.
-		if(!action) {
+		if(!isOK) {
 			ret = OPERATION_DB_ERROR;
 		}
 		else {
@@ -332,20 +332,20 @@ public class ReportLogDB extends SQLiteOpenHelper {
 					// success is still reported.
 					if(null != cv && null != mDb) {
 						mDb.insert(TAB_REPORT_ID_NAME, null, cv);
-						action = true;
+						isOK = true;
 					}
 					else {
-						action = false;
+						isOK = false;
 					}						
 				}
 				catch(Throwable t) {
 					QLogUtil.printTag("",83,10,TAG, "getCurrentID插入首条数据失败");
 					QLogUtil.printTag("",83,10,TAG,t.toString());
-					action = false;
+					isOK = false;
 				}
 			}
 			
-			if(!action) {
+			if(!isOK) {
 				ret = OPERATION_DB_ERROR;
 			}			
 		}			
@@ -381,17 +381,17 @@ public class ReportLogDB extends SQLiteOpenHelper {
 	private synchronized int getRecordNum() {
 		Cursor cursor = null;				
 		int count = 0;
-		boolean ret = false;
+		boolean isOK = false;
 		try {
 			if(null != mDb) {
 				cursor = mDb.rawQuery("select count(distinct(" + FILED_RECORDID +")) from " + TAB_REPORT_LOG_NAME,null);
 				cursor.moveToFirst();
 				count = cursor.getInt(0);
-				ret = true;
+				isOK = true;
 			}
 		}
 		catch(Throwable t) {
-			ret = false;
+			isOK = false;
 			QLogUtil.printTag("",83,10,TAG, "getRecordNum failed. " + t.toString());		
 		}
 		finally {
@@ -401,12 +401,12 @@ public class ReportLogDB extends SQLiteOpenHelper {
 				}
 				catch(Throwable t) {
 					QLogUtil.printTag("",83,10,TAG,"cursor.close()," + t.toString());
-					ret = false;
+					isOK = false;
 				}
 			}
 		}
 				
-		if(!ret) {
+		if(!isOK) {
 			count = OPERATION_DB_ERROR;
 		}
 		
