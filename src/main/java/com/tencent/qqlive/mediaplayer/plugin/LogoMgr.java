@@ -143,25 +143,25 @@ public class LogoMgr implements PluginBase {
 				QLogUtil.printTag(FILENAME, 0, 10, TAG, "downloadLogo, def error, defn: " + defn);
 			} else {
 				QLogUtil.printTag(FILENAME, 0, 40, TAG, "downloadLogo, state error: " + mLogoShowState);
-				ArrayList<LogoShowInfo> mLogoShowList = new ArrayList<LogoShowInfo>();
+				ArrayList<LogoShowInfo> logoShowList = new ArrayList<LogoShowInfo>();
 
 				for (int count = 0; count < logoinfo.size(); count++) {
 					LogoShowInfo logoShowInfo = new LogoShowInfo();
 					LogoImageView imageView = new LogoImageView(mContext);
 					logoShowInfo.mLogoInfo = logoinfo.get(count);
 					logoShowInfo.mImageView = imageView;
-					ImageMgr mImageMgr = new ImageMgr(mContext, callback,
+					ImageMgr imageMgr = new ImageMgr(mContext, callback,
 							imageView);
-					mImageMgr.execute(new String[] {
+					imageMgr.execute(new String[] {
 							logoinfo.get(count).getLogoUrl(),
 							logoinfo.get(count).getLogoHttpsUrl(),
 							logoinfo.get(count).getMd5(),
 							String.valueOf(logoinfo.get(count).getId()) });
-					mLogoShowList.add(logoShowInfo);
+					logoShowList.add(logoShowInfo);
 				}
-				mLogoShowInfos = mLogoShowList;
+				mLogoShowInfos = logoShowList;
 				if (!TextUtils.isEmpty(defn)) {
-					mLogoRList.put(defn, mLogoShowList);
+					mLogoRList.put(defn, logoShowList);
 				}
 				// The draw thread is created lazily here and in initHandlerThread. Both check
 				// mDrawThread first, so only one thread is started.
@@ -209,13 +209,13 @@ public class LogoMgr implements PluginBase {
 							}
 						});
 						QLogUtil.printTag(FILENAME, 0, 40, TAG, "initview ");
-						FrameLayout.LayoutParams mViewParas = new FrameLayout.LayoutParams(-1, -1);
+						FrameLayout.LayoutParams viewParas = new FrameLayout.LayoutParams(-1, -1);
 						if (mViewGroup != null) {
 							// Removing before adding avoids the exception thrown when a view that
 							// already has a parent is added again.
 							mViewGroup.removeView(mBlankSurface);
 						}
-						mViewGroup.addView(mBlankSurface, mViewParas);
+						mViewGroup.addView(mBlankSurface, viewParas);
 						//resetForLogo 返回false, 则不支持logo, 不设置SurfaceOverlay
 						if(((IVideoViewBase)mViewGroup).resetForLogo()) {
 							mBlankSurface.setZOrderMediaOverlay(true);
@@ -346,7 +346,7 @@ public class LogoMgr implements PluginBase {
 		float Heigth = 0;
 		int Alpha = 0;
 		Logo logoInfo = null;
-		float mScale = 0;
+		float scale = 0;
 		if (currentShowInfos != null && currentShowInfos.size() != 0 && mViewGroup != null) {
 			for (int count = 0; count < currentShowInfos.size(); count++) {// 遍历logo所有列表
 				logoInfo = currentShowInfos.get(count).mLogoInfo;
@@ -360,21 +360,21 @@ public class LogoMgr implements PluginBase {
 					// the logo's x. The 0.001 margin keeps near-equal ratios on the width branch.
 					if (RadioW - RadioH > 0.001) {
 						Alpha = logoInfo.getAlpha();
-						// Mode 6 applies an extra factor mScale = viewH / (videoW/videoH * viewH),
+						// Mode 6 applies an extra factor scale = viewH / (videoW/videoH * viewH),
 						// which works out to videoH/videoW. Logo size and offsets shrink by that
 						// ratio, and x is re-centred on the scaled picture width.
 						if (mType == 6) {
-							mScale = mViewGroup.getHeight()
+							scale = mViewGroup.getHeight()
 									/ ((float) mvideoW / mvideoH * mViewGroup
 											.getHeight());
-							Width = logoInfo.getWidth() * RadioH * mScale;
-							Heigth = logoInfo.getHeigth() * RadioH * mScale;
+							Width = logoInfo.getWidth() * RadioH * scale;
+							Heigth = logoInfo.getHeigth() * RadioH * scale;
 							RightX = logoInfo.getX()
 									* RadioH
-									* mScale
+									* scale
 									+ (mViewGroup.getWidth() - mvideoW
-											* RadioH * mScale) / 2;
-							RightY = logoInfo.getY() * RadioH * mScale;
+											* RadioH * scale) / 2;
+							RightY = logoInfo.getY() * RadioH * scale;
 
 						} else {
 							// Mode 2 scales by width even though the view is wider, so the logo
@@ -443,10 +443,10 @@ public class LogoMgr implements PluginBase {
 					// measured from the view's right edge, not its left.
 					viewparas.setMargins(0, (int) logoShowInfo.mRightY, (int) logoShowInfo.mRightX, 0);
 					viewparas.gravity = Gravity.RIGHT | Gravity.TOP;
-					Timer mtimer = new Timer();
+					Timer timer = new Timer();
 					// Fades the view in: the task runs every 20 ms on a timer thread and hands
 					// each step to the main thread. See SelfTimerTask for the step count.
-					mtimer.scheduleAtFixedRate(new SelfTimerTask(logoShowInfo.mImageView, logoShowInfo.mAlpha, mtimer), 0, 20);
+					timer.scheduleAtFixedRate(new SelfTimerTask(logoShowInfo.mImageView, logoShowInfo.mAlpha, timer), 0, 20);
 					QLogUtil.printTag(FILENAME, 0, 40, TAG,
 							"logoW=" + logoShowInfo.mWidth + "::logoH"
 									+ logoShowInfo.mHeight + "x="
@@ -502,14 +502,14 @@ public class LogoMgr implements PluginBase {
 								PorterDuff.Mode.SRC));
 						for (int count = 0; count < currentShowInfos.size(); count++) {
 							logoShowInfo = currentShowInfos.get(count);
-							Bitmap mBitmap = logoShowInfo.mImageView.getmBitmap();
-							if(mBitmap == null) {
+							Bitmap bitmap = logoShowInfo.mImageView.getmBitmap();
+							if(bitmap == null) {
 								// The bitmap has not downloaded yet. The flag lets the download
 								// callback or surfaceCreated schedule another redraw once the
 								// bitmap arrives.
 								needdraw = true;
 							} else {
-								Rect src = new Rect(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
+								Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 								// The same right-anchored geometry is used here as for the image
 								// views. For example, with a 1000 px view, mRightX 20 and mWidth
 								// 100, the logo spans x 880 to 980.
@@ -627,8 +627,8 @@ public class LogoMgr implements PluginBase {
 
 			switch (msg.what) {
 			case LOGO_DOWNLOAD:
-				LogoInfo mInfo = (LogoInfo)msg.obj;
-				downloadLogo(mInfo.mLogo, mInfo.mDefn);
+				LogoInfo info = (LogoInfo)msg.obj;
+				downloadLogo(info.mLogo, info.mDefn);
 				break;
 			case LOGO_REFRESH:
 				addLogo(msg.arg1, msg.arg2, (ViewGroup) msg.obj);
