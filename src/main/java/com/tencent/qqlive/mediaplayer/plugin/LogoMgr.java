@@ -338,8 +338,8 @@ public class LogoMgr implements PluginBase {
 	}
 	
 	private ArrayList<LogoShowInfo> calculate(ArrayList<LogoShowInfo> currentShowInfos) {
-		float RadioW = 0;
-		float RadioH = 0;
+		float RatioW = 0;
+		float RatioH = 0;
 		float RightX = 0;
 		float RightY = 0;
 		float Width = 0;
@@ -351,14 +351,14 @@ public class LogoMgr implements PluginBase {
 			for (int count = 0; count < currentShowInfos.size(); count++) {// 遍历logo所有列表
 				logoInfo = currentShowInfos.get(count).mLogoInfo;
 				if (mvideoH > 0 && mvideoW > 0 && logoInfo != null) {
-					RadioW = (float) mViewGroup.getWidth() / mvideoW;
-					RadioH = (float) mViewGroup.getHeight() / mvideoH;
+					RatioW = (float) mViewGroup.getWidth() / mvideoW;
+					RatioH = (float) mViewGroup.getHeight() / mvideoH;
 					// A positive difference means the view is relatively wider than the video, so
 					// the picture is fitted by height and centred horizontally. For example, a
-					// 2000x1000 view with 1600x900 video gives RadioW 1.25 and RadioH about 1.111.
+					// 2000x1000 view with 1600x900 video gives RatioW 1.25 and RatioH about 1.111.
 					// The side gap is then (2000 - 1600*1.111)/2, about 111 px, which is added to
 					// the logo's x. The 0.001 margin keeps near-equal ratios on the width branch.
-					if (RadioW - RadioH > 0.001) {
+					if (RatioW - RatioH > 0.001) {
 						Alpha = logoInfo.getAlpha();
 						// Mode 6 applies an extra factor scale = viewH / (videoW/videoH * viewH),
 						// which works out to videoH/videoW. Logo size and offsets shrink by that
@@ -367,46 +367,46 @@ public class LogoMgr implements PluginBase {
 							scale = mViewGroup.getHeight()
 									/ ((float) mvideoW / mvideoH * mViewGroup
 											.getHeight());
-							Width = logoInfo.getWidth() * RadioH * scale;
-							Heigth = logoInfo.getHeigth() * RadioH * scale;
+							Width = logoInfo.getWidth() * RatioH * scale;
+							Heigth = logoInfo.getHeigth() * RatioH * scale;
 							RightX = logoInfo.getX()
-									* RadioH
+									* RatioH
 									* scale
 									+ (mViewGroup.getWidth() - mvideoW
-											* RadioH * scale) / 2;
-							RightY = logoInfo.getY() * RadioH * scale;
+											* RatioH * scale) / 2;
+							RightY = logoInfo.getY() * RatioH * scale;
 
 						} else {
 							// Mode 2 scales by width even though the view is wider, so the logo
 							// keeps its position relative to the view's left and top without a
 							// centring offset.
 							if (mType == 2) {
-								Width = RadioW * logoInfo.getWidth();
-								Heigth = RadioW * logoInfo.getHeigth();
-								RightX = RadioW * logoInfo.getX();
-								RightY = RadioW * logoInfo.getY();
+								Width = RatioW * logoInfo.getWidth();
+								Heigth = RatioW * logoInfo.getHeigth();
+								RightX = RatioW * logoInfo.getX();
+								RightY = RatioW * logoInfo.getY();
 							} else {
-								Width = RadioH * logoInfo.getWidth();
-								Heigth = RadioH * logoInfo.getHeigth();
+								Width = RatioH * logoInfo.getWidth();
+								Heigth = RatioH * logoInfo.getHeigth();
 								RightX = (mViewGroup.getWidth() - mvideoW
-										* RadioH)
+										* RatioH)
 										/ 2
 										+ logoInfo.getX()
-										* RadioH;
-								RightY = RadioH * logoInfo.getY();
+										* RatioH;
+								RightY = RatioH * logoInfo.getY();
 							}
 						}
 					} else {
 						// The view is relatively taller (or the ratios match), so the picture is
 						// fitted by width and centred vertically. The top gap (viewH -
-						// videoH*RadioW)/2 is added to y.
-						Width = RadioW * logoInfo.getWidth();
-						Heigth = RadioW * logoInfo.getHeigth();
+						// videoH*RatioW)/2 is added to y.
+						Width = RatioW * logoInfo.getWidth();
+						Heigth = RatioW * logoInfo.getHeigth();
 						Alpha = logoInfo.getAlpha();
-						RightX = RadioW * logoInfo.getX();
-						RightY = (mViewGroup.getHeight() - mvideoH * RadioW)
+						RightX = RatioW * logoInfo.getX();
+						RightY = (mViewGroup.getHeight() - mvideoH * RatioW)
 								/ 2 + logoInfo.getY()
-								* RadioW;
+								* RatioW;
 					}
 
 				}
