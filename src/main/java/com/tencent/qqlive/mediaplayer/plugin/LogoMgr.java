@@ -209,7 +209,7 @@ public class LogoMgr implements PluginBase {
 							}
 						});
 						QLogUtil.printTag(FILENAME, 0, 40, TAG, "initview ");
-						FrameLayout.LayoutParams viewParas = new FrameLayout.LayoutParams(-1, -1);
+						FrameLayout.LayoutParams viewParas = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 						if (mViewGroup != null) {
 							// Removing before adding avoids the exception thrown when a view that
 							// already has a parent is added again.
@@ -580,7 +580,7 @@ public class LogoMgr implements PluginBase {
 						mCurrentTimer.cancel();
 						QLogUtil.printTag(FILENAME, 0, 40, TAG, "logo timer canceld");
 					} else {
-						if (android.os.Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							if(mAlpha > 0) {
 								mImageView.setAlpha(mAlpha * mCurrentAlpha / 2);
 							}
