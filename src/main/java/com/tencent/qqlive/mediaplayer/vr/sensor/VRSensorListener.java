@@ -107,7 +107,7 @@ public class VRSensorListener implements SensorEventListener{
      * Number of azimuth readings averaged to derive the initial yaw passed to VRRenderBase.mInitY.
      */
     private final float sampleCount = 7;
-    private Runnable updateSensorRunnableS = new Runnable() {
+    private Runnable updateSensorRunnable = new Runnable() {
         @Override
         public void run() {
             // The lock keeps the renderer from reading mTmpMatrix while onSensorChanged is copying
@@ -205,7 +205,7 @@ public class VRSensorListener implements SensorEventListener{
                 if (mRefreshCallback != null) {
                     // The callback decides where and when the runnable runs; with a null callback
                     // the matrix is computed but never delivered.
-                    mRefreshCallback.updateSensorRun(updateSensorRunnableS);
+                    mRefreshCallback.updateSensorRun(updateSensorRunnable);
                 }
                 break;
         }
