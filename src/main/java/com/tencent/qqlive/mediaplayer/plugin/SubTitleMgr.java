@@ -50,11 +50,11 @@ public class SubTitleMgr implements PluginBase {
 	private static final int SUBTITLE_UPDATE_INFO = 1003;
 	private static final int SUBTITLE_SIZE_CHANGE = 1004;
 	
-	public SubTitleMgr(Context context, Object mediaPlayer, ViewGroup viewGroup, String SubtitleAddr) {
+	public SubTitleMgr(Context context, Object mediaPlayer, ViewGroup viewGroup, String subtitleAddr) {
 		mContext = context;
 		mMediaPlayer = (TVK_IMediaPlayer) mediaPlayer;
 		mVideoView = viewGroup;
-		mSubtitleAddr = SubtitleAddr;
+		mSubtitleAddr = subtitleAddr;
 	}
 
 	private void viewSizeChange() {
@@ -290,8 +290,8 @@ public class SubTitleMgr implements PluginBase {
 
 	private class EventHandler extends Handler {
 
-		public EventHandler(Looper Looper) {
-			super(Looper);
+		public EventHandler(Looper looper) {
+			super(looper);
 		}
 
 		@Override
