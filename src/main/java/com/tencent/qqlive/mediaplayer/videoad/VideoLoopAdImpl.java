@@ -399,12 +399,12 @@ public class VideoLoopAdImpl implements IVideoLoopAdBase, AdListener {
 	}
 
 	@Override
-	public void onVolumnChange(float arg0) {
+	public void onVolumnChange(float volume) {
 		
 	}
 
 	@Override
-	public void onForceSkipAd(boolean arg0) {
+	public void onForceSkipAd(boolean isForce) {
 		
 	}
 
@@ -419,7 +419,7 @@ public class VideoLoopAdImpl implements IVideoLoopAdBase, AdListener {
 	}
 
 	@Override
-	public void onGetTickerInfoList(List<AdTickerInfo> arg0) {
+	public void onGetTickerInfoList(List<AdTickerInfo> tickerInfoList) {
 		
 	}
 
@@ -454,7 +454,7 @@ public class VideoLoopAdImpl implements IVideoLoopAdBase, AdListener {
 	}
 	
 	@Override
-	public void onSeekAd(int arg0) {
+	public void onSeekAd(int position) {
 		
 	}
 	
