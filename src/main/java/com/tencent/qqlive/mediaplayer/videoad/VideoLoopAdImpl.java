@@ -494,8 +494,7 @@ public class VideoLoopAdImpl implements IVideoLoopAdBase, AdListener {
     }
 	
 	public int getDevice() {
-        int userCodec = VcSystemInfo.getPlayerLevel();
-        return userCodec;
+        return VcSystemInfo.getPlayerLevel();
     }
 	
 	/**
