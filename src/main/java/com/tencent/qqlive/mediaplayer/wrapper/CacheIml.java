@@ -71,9 +71,9 @@ public class CacheIml {
         if (2 == mVideoInfo.getPlayType()) {
             IGetVideoInfoOut getVideoInfoCallback = new IGetVideoInfoOut() {
                 @Override
-                public void onPlayInfoData(int playid, VideoInfo Info) {
+                public void onPlayInfoData(int playid, VideoInfo info) {
                     try {
-                        if (Info == null) {
+                        if (info == null) {
                             QLogUtil.printTag(FILE_NAME, 0, 10, TAG, "onPlayInfoData, info is error ");
                             return;
                         }
@@ -111,26 +111,26 @@ public class CacheIml {
                             }
                         }
 
-                        String mFiled;
-                        String curDefn = Info.getCurDefinition().getmDefn();
+                        String fileId;
+                        String curDefn = info.getCurDefinition().getmDefn();
                         if (!TextUtils.isEmpty(curDefn)) {
                             // Cache key is vid plus definition, for example "abc.shd"; without a
                             // definition ".msd" is appended.
-                            mFiled = mVideoInfo == null ? "" : (mVideoInfo.getVid() + "." + curDefn); //判断mVideoInfo是否会为空;
+                            fileId = mVideoInfo == null ? "" : (mVideoInfo.getVid() + "." + curDefn); //判断mVideoInfo是否会为空;
                         } else {
 
-                            mFiled = mVideoInfo == null ? "" : (mVideoInfo.getVid() + ".msd");
+                            fileId = mVideoInfo == null ? "" : (mVideoInfo.getVid() + ".msd");
                         }
 
                         // Preload starts even if init failed above; any exception is caught and
                         // logged below.
-                        int playdataid = VideoProxyFactory.createVideoProxy().startPreLoad(mCurrentServerType, 1, mFiled, true, 0);
+                        int playdataid = VideoProxyFactory.createVideoProxy().startPreLoad(mCurrentServerType, 1, fileId, true, 0);
 
-                        if (Info.getSectionList() != null) {
+                        if (info.getSectionList() != null) {
                             // With sections, only the first clip URL is preloaded.
-                            VideoProxyFactory.createVideoProxy().setClipInfo(playdataid, 1, Info.getClipUrl()[0], 0, 0);
+                            VideoProxyFactory.createVideoProxy().setClipInfo(playdataid, 1, info.getClipUrl()[0], 0, 0);
                         } else {
-                            VideoProxyFactory.createVideoProxy().setClipInfo(playdataid, 1, Info.getPlayUrl(), 0, 0);
+                            VideoProxyFactory.createVideoProxy().setClipInfo(playdataid, 1, info.getPlayUrl(), 0, 0);
                         }
 
                         VideoProxyFactory.createVideoProxy().setPlayerState(mCurrentServerType, playdataid, 6);
@@ -178,16 +178,16 @@ public class CacheIml {
 
         try {
 
-            String mFiled;
-            String mCacheFile = "";
+            String fileId;
+            String fileDir = "";
             mVideoInfo = videoInfo;
             mContext = context;
 
             // Without a vid the cache key is the MD5 of the URL.
             if (mVideoInfo != null && !TextUtils.isEmpty(mVideoInfo.getVid())) {
-                mFiled = mVideoInfo.getVid() + ".msd";
+                fileId = mVideoInfo.getVid() + ".msd";
             } else {
-                mFiled = Utils.getMd5(url);
+                fileId = Utils.getMd5(url);
             }
 
             int servertype = MediaPlayerConfig.PlayerConfig.cache_default_service_type;
@@ -196,14 +196,14 @@ public class CacheIml {
             }
 
             if (mVideoInfo != null && mVideoInfo.getConfigMap() != null && !TextUtils.isEmpty(mVideoInfo.getConfigMap().get("file_dir"))) {
-                mCacheFile = mVideoInfo.getConfigMap().get("file_dir");
+                fileDir = mVideoInfo.getConfigMap().get("file_dir");
             }
 
             // Unlike preLoadVideoById, the previous type is not deinitialised. A custom file
             // directory makes init get an empty folder.
             if (mCurrentServerType != servertype && servertype != 0) {
                 isDownloadInit = false;
-                int ret = VideoProxyFactory.createVideoProxy().init(mContext, servertype, TextUtils.isEmpty(mCacheFile) ? MediaPlayerConfig.PlayerConfig.preload_download_folder : "");
+                int ret = VideoProxyFactory.createVideoProxy().init(mContext, servertype, TextUtils.isEmpty(fileDir) ? MediaPlayerConfig.PlayerConfig.preload_download_folder : "");
                 if (ret == 0) {
                     isDownloadInit = true;
                     mCurrentServerType = servertype;
@@ -218,8 +218,8 @@ public class CacheIml {
 
             // With a file directory, the preload writes to that path and uses the configured file
             // size and duration. Missing values are 0.
-            if (isDownloadInit && !TextUtils.isEmpty(mCacheFile)) {
-                QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "OpenMediaPlayerByUrl:cdnString = " + url + ";vid==" + mFiled);
+            if (isDownloadInit && !TextUtils.isEmpty(fileDir)) {
+                QLogUtil.printTag(FILE_NAME, 0, 40, TAG, "OpenMediaPlayerByUrl:cdnString = " + url + ";vid==" + fileId);
 
                 long filesize = 0;
                 int duration = 0;
@@ -236,19 +236,19 @@ public class CacheIml {
                 if (mVideoInfo != null && mVideoInfo.getConfigMap() != null && !TextUtils.isEmpty(mVideoInfo.getConfigMap().get("cache_duration"))) {
                     // A value that does not parse falls back to the default preload time.
                     int cache_duration = Utils.optInt(mVideoInfo.getConfigMap().get("cache_duration"), MediaPlayerConfig.PlayerConfig.preload_default_time);
-                    playDataId = VideoProxyFactory.createVideoProxy().startPreLoadWithSavePathAndDuration(mCurrentServerType, url, mFiled, filesize, duration, mCacheFile, 1, cache_duration);
+                    playDataId = VideoProxyFactory.createVideoProxy().startPreLoadWithSavePathAndDuration(mCurrentServerType, url, fileId, filesize, duration, fileDir, 1, cache_duration);
                     VideoProxyFactory.createVideoProxy().setPlayerState(mCurrentServerType, playDataId, 6);
 
                     mCurrentPlayId = playDataId;
 
                 } else {
-                    playDataId = VideoProxyFactory.createVideoProxy().startPreLoadWithSavePath(mCurrentServerType, url, mFiled, filesize, duration, mCacheFile, 1);
+                    playDataId = VideoProxyFactory.createVideoProxy().startPreLoadWithSavePath(mCurrentServerType, url, fileId, filesize, duration, fileDir, 1);
                     VideoProxyFactory.createVideoProxy().setPlayerState(mCurrentServerType, playDataId, 6);
                     mCurrentPlayId = playDataId;
                 }
             } else if (isDownloadInit) {
 
-                int playDataId = VideoProxyFactory.createVideoProxy().startPreLoad(mCurrentServerType, 1, mFiled, true, 0);
+                int playDataId = VideoProxyFactory.createVideoProxy().startPreLoad(mCurrentServerType, 1, fileId, true, 0);
 
                 VideoProxyFactory.createVideoProxy().setClipInfo(playDataId, 1, url, 0, 0);
                 VideoProxyFactory.createVideoProxy().setPlayerState(mCurrentServerType, playDataId, 6);
