@@ -113,18 +113,18 @@ public class CacheMgr implements TVK_ICacheMgr {
 	}
 	
 	@Override
-	public void preLoadVideoById(Context mContext, TVK_UserInfo mUserInfo, TVK_PlayerVideoInfo mVideoInfo, String mDefn) {
+	public void preLoadVideoById(Context context, TVK_UserInfo userInfo, TVK_PlayerVideoInfo videoInfo, String defn) {
 		// A null video info makes this a no-op.
-		if(mVideoInfo != null){
-			CacheIml mCacheIml = new CacheIml();
-			mCacheIml.preLoadVideoById( mContext, mUserInfo, mVideoInfo, mDefn);
+		if(videoInfo != null){
+			CacheIml cacheIml = new CacheIml();
+			cacheIml.preLoadVideoById( context, userInfo, videoInfo, defn);
 		}
 	}
 	
 	@Override
-	public void preLoadVideoByUrl(Context mContext, String mUrls, TVK_UserInfo mUserInfo , TVK_PlayerVideoInfo mVideoInfo) {		
-		CacheIml mCacheIml = new CacheIml();
-		mCacheIml.preLoadVideoByUrl(mContext, mUrls, mUserInfo, mVideoInfo);
+	public void preLoadVideoByUrl(Context context, String url, TVK_UserInfo userInfo , TVK_PlayerVideoInfo videoInfo) {		
+		CacheIml cacheIml = new CacheIml();
+		cacheIml.preLoadVideoByUrl(context, url, userInfo, videoInfo);
 	}
 	
 	@Override
@@ -137,21 +137,21 @@ public class CacheMgr implements TVK_ICacheMgr {
 	}
 	
 	@Override
-	public int isVideoCached(Context mContext, String mUrls, TVK_UserInfo mUserInfo, TVK_PlayerVideoInfo mVideoInfo, String mDefn) {
+	public int isVideoCached(Context context, String url, TVK_UserInfo userInfo, TVK_PlayerVideoInfo videoInfo, String defn) {
 		try{
-			String mFiled = "";
-			if(mVideoInfo != null && !TextUtils.isEmpty(mVideoInfo.getVid())){
-				if(!TextUtils.isEmpty(mDefn)){
+			String fileId = "";
+			if(videoInfo != null && !TextUtils.isEmpty(videoInfo.getVid())){
+				if(!TextUtils.isEmpty(defn)){
 					// The cache key is vid.defn, for example vid "abc" with defn "shd" gives
 					// "abc.shd"; with no defn it is "abc.msd".
-					mFiled = mVideoInfo.getVid() + "." + mDefn;
+					fileId = videoInfo.getVid() + "." + defn;
 				}else{
-					mFiled = mVideoInfo.getVid() + "." + "msd";
+					fileId = videoInfo.getVid() + "." + "msd";
 				}
 			}else{
-				if(!TextUtils.isEmpty(mUrls)){
+				if(!TextUtils.isEmpty(url)){
 					// Without a vid, the MD5 of the URL string is the key.
-					mFiled = Utils.getMd5(mUrls);
+					fileId = Utils.getMd5(url);
 				}else{
 					return 0;
 				}
@@ -160,22 +160,22 @@ public class CacheMgr implements TVK_ICacheMgr {
 			// A zero or non-positive type from the config map falls back to the default service
 			// type.
 			int serversType = 0;
-			if (null != mVideoInfo && null != mVideoInfo.getConfigMap())
+			if (null != videoInfo && null != videoInfo.getConfigMap())
 			{
-				if (!TextUtils.isEmpty((String)mVideoInfo.getConfigMap().get("cache_servers_type")))
+				if (!TextUtils.isEmpty((String)videoInfo.getConfigMap().get("cache_servers_type")))
 				{
-					serversType = Utils.optInt( (String) mVideoInfo.getConfigMap().get("cache_servers_type"),
+					serversType = Utils.optInt( (String) videoInfo.getConfigMap().get("cache_servers_type"),
 							MediaPlayerConfig.PlayerConfig.cache_default_service_type);
 				}
 			}
 			// Completeness is checked first because a complete clip also has a size above 0.
 			if(VideoProxyFactory.createVideoProxy()
 					.isClipCompleteOnDisk((serversType > 0 ? serversType : MediaPlayerConfig.PlayerConfig.cache_default_service_type)
-							, mFiled, 1)){
+							, fileId, 1)){
 				return 2;
 			}else if(VideoProxyFactory.createVideoProxy()
 					.getClipFileSizeOnDisk((serversType > 0 ? serversType : MediaPlayerConfig.PlayerConfig.cache_default_service_type)
-							, mFiled, 1) > 0){
+							, fileId, 1) > 0){
 				return 1;
 			}
 		}catch(Exception e){
