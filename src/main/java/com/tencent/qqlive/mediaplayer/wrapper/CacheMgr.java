@@ -162,9 +162,9 @@ public class CacheMgr implements TVK_ICacheMgr {
 			int serversType = 0;
 			if (null != videoInfo && null != videoInfo.getConfigMap())
 			{
-				if (!TextUtils.isEmpty((String)videoInfo.getConfigMap().get("cache_servers_type")))
+				if (!TextUtils.isEmpty(videoInfo.getConfigMap().get("cache_servers_type")))
 				{
-					serversType = Utils.optInt( (String) videoInfo.getConfigMap().get("cache_servers_type"),
+					serversType = Utils.optInt( videoInfo.getConfigMap().get("cache_servers_type"),
 							MediaPlayerConfig.PlayerConfig.cache_default_service_type);
 				}
 			}
