@@ -89,8 +89,8 @@ public class SDKMgrWrapper implements TVK_ISDKInitBridge
 			return;
 		}
 		
-		long	mAppStartTime = System.currentTimeMillis();
-		long	mLastStartTime = mAppStartTime;
+		long	appStartTime = System.currentTimeMillis();
+		long	lastStartTime = appStartTime;
 		
 		// Set before the steps run, so if a step throws, init is not retried.
 		isInit = true;
@@ -116,8 +116,8 @@ public class SDKMgrWrapper implements TVK_ISDKInitBridge
 		initConfig( context );
 		
 		QLogUtil.printTag("SDKMgr", 0, 40, TAG, "Init SDK, 1 auth, times: " +
-				(System.currentTimeMillis() - mLastStartTime));
-		mLastStartTime = System.currentTimeMillis();
+				(System.currentTimeMillis() - lastStartTime));
+		lastStartTime = System.currentTimeMillis();
 		
 		IModuleUpdateLog updateLogUtils = new IModuleUpdateLog()
 		{
@@ -155,8 +155,8 @@ public class SDKMgrWrapper implements TVK_ISDKInitBridge
 		UpdateLibHelper.initUpdateLib(context);
 
 		QLogUtil.printTag("SDKMgr", 0, 40, TAG, "Init SDK, 2 update, times: " +
-				(System.currentTimeMillis() - mLastStartTime));
-		mLastStartTime = System.currentTimeMillis();
+				(System.currentTimeMillis() - lastStartTime));
+		lastStartTime = System.currentTimeMillis();
 
 		// Only for is_shouq; failure is logged and init continues.
 		if(MediaPlayerConfig.PlayerConfig.is_shouq){
@@ -280,25 +280,25 @@ public class SDKMgrWrapper implements TVK_ISDKInitBridge
 			TencentDownloadProxy.initServiceDownload();
 		}
 		QLogUtil.printTag("SDKMgr", 0, 40, TAG, "Init SDK, 4 download, times: " +
-				(System.currentTimeMillis() - mLastStartTime));
-		mLastStartTime = System.currentTimeMillis();
+				(System.currentTimeMillis() - lastStartTime));
+		lastStartTime = System.currentTimeMillis();
 		
 		ReportOptions.init(context);		 
 		QLogUtil.printTag("SDKMgr", 0, 40, TAG, "Init SDK, 5 static, times: " +
-				(System.currentTimeMillis() - mLastStartTime));
-		mLastStartTime = System.currentTimeMillis();
+				(System.currentTimeMillis() - lastStartTime));
+		lastStartTime = System.currentTimeMillis();
 		
 		getAdAndSDKConfig();
 		QLogUtil.printTag("SDKMgr", 0, 40, TAG, "Init SDK, 6 get config, times: " +
-				(System.currentTimeMillis() - mLastStartTime));
-		mLastStartTime = System.currentTimeMillis();
+				(System.currentTimeMillis() - lastStartTime));
+		lastStartTime = System.currentTimeMillis();
 		
 		CKeyFacade.instance().init(context, TencentVideo.getStaGuid());
 		QLogUtil.printTag("SDKMgr", 0, 40, TAG, "Init SDK, 7 ckey, times: " +
-				(System.currentTimeMillis() - mLastStartTime));
+				(System.currentTimeMillis() - lastStartTime));
 		
 		QLogUtil.printTag("SDKMgr", 0, 40, TAG, "Init SDK all times: " +
-				(System.currentTimeMillis() - mAppStartTime));
+				(System.currentTimeMillis() - appStartTime));
 		 
 		// p2p代理开关
 		if(PlayerStrategy.IS_TV) {
@@ -511,36 +511,36 @@ public class SDKMgrWrapper implements TVK_ISDKInitBridge
 	}
 	
 	@Override
-	public void setUpc(String mUpc)
+	public void setUpc(String upc)
 	{	
 		// An empty upc clears both the original string and the parsed map.
-		if(TextUtils.isEmpty(mUpc))
+		if(TextUtils.isEmpty(upc))
 		{
 			TencentVideo.mFreeNetFlowRequestMap = null;
 			TencentVideo.mOriginalUpc = "";
 		}
 		else 
 		{
-			TencentVideo.mOriginalUpc = mUpc;
+			TencentVideo.mOriginalUpc = upc;
 			
 			// "a=1&b=2" gives {a=1, b=2}. Pairs without exactly one "=" or with an empty side are
 			// dropped, so "a=&b=2=3" gives an empty map, which still replaces the old one.
-			String[] strArray = mUpc.split("&");
+			String[] strArray = upc.split("&");
 			if (strArray != null && strArray.length > 0) 
 			{
-				Map<String, String> mFreeNetFlowMap = new HashMap<String, String>();
+				Map<String, String> freeNetFlowMap = new HashMap<String, String>();
 				for (int i = 0; i < strArray.length; i ++)
 				{
 					String[] paraTemp = strArray[i].split("=");
 					if(paraTemp != null && paraTemp.length == 2 && !TextUtils.isEmpty(paraTemp[0]) && !TextUtils.isEmpty(paraTemp[1]))
 					{
-						mFreeNetFlowMap.put(paraTemp[0], paraTemp[1]);
+						freeNetFlowMap.put(paraTemp[0], paraTemp[1]);
 					}
 				}
 				
-				if(mFreeNetFlowMap != null)
+				if(freeNetFlowMap != null)
 				{
-					TencentVideo.mFreeNetFlowRequestMap = mFreeNetFlowMap;
+					TencentVideo.mFreeNetFlowRequestMap = freeNetFlowMap;
 				}
 			}
 		}
@@ -559,24 +559,24 @@ public class SDKMgrWrapper implements TVK_ISDKInitBridge
 		}
 	}
 	
-	public void setPreloadMaxStorageSize(Context mContext, long mSize)
+	public void setPreloadMaxStorageSize(Context context, long size)
 	{
 		try
 		{
 			// The proxy is initialised on the preload folder before the size is set; an init
 			// result other than 0 stops here. With no folder, the size is set without init.
-			File file = FileSystem.getProperCacheDirectory(mContext, MediaPlayerConfig.PlayerConfig.preload_download_folder);
+			File file = FileSystem.getProperCacheDirectory(context, MediaPlayerConfig.PlayerConfig.preload_download_folder);
 			if(file != null)
 			{
-				int iResult = VideoProxyFactory.createVideoProxy().init(mContext, MediaPlayerConfig.PlayerConfig.cache_default_service_type, file.getAbsolutePath());
+				int iResult = VideoProxyFactory.createVideoProxy().init(context, MediaPlayerConfig.PlayerConfig.cache_default_service_type, file.getAbsolutePath());
 				if(iResult != 0)
 				{
 					QLogUtil.printTag("SDKMgr", 0, 40, TAG, 
-							"setPreloadMaxStorageSize failed, : " + mSize);
+							"setPreloadMaxStorageSize failed, : " + size);
 					return;
 				}
 			}
-			VideoProxyFactory.createVideoProxy().setMaxStorageSize(MediaPlayerConfig.PlayerConfig.cache_default_service_type, mSize);
+			VideoProxyFactory.createVideoProxy().setMaxStorageSize(MediaPlayerConfig.PlayerConfig.cache_default_service_type, size);
 		}
 		catch(Throwable e)
 		{
@@ -585,12 +585,12 @@ public class SDKMgrWrapper implements TVK_ISDKInitBridge
 	}
 	
 	@Override
-	public int cleanStorage(Context mContext)
+	public int cleanStorage(Context context)
 	{
 		int iResult = 0;
 		try
 		{
-			File file = FileSystem.getProperCacheDirectory(mContext, MediaPlayerConfig.PlayerConfig.preload_download_folder);
+			File file = FileSystem.getProperCacheDirectory(context, MediaPlayerConfig.PlayerConfig.preload_download_folder);
 			if(file != null)
 			{
 				// File.delete removes a directory only when it is empty, so its files go first; the
