@@ -302,9 +302,9 @@ public class SDKMgrWrapper implements TVK_ISDKInitBridge
 		 
 		// p2p代理开关
 		if(PlayerStrategy.IS_TV) {
-			Map<String, Object> tmp = new HashMap<String, Object>();
-			tmp.put("enable_p2pproxy", String.valueOf(MediaPlayerConfig.PlayerConfig.use_proxy ? 1 : 0));
-			FactoryManager.getPlayManager().setUserData(tmp);
+			Map<String, Object> userData = new HashMap<String, Object>();
+			userData.put("enable_p2pproxy", String.valueOf(MediaPlayerConfig.PlayerConfig.use_proxy ? 1 : 0));
+			FactoryManager.getPlayManager().setUserData(userData);
 		}
 	}
 
@@ -531,10 +531,10 @@ public class SDKMgrWrapper implements TVK_ISDKInitBridge
 				Map<String, String> freeNetFlowMap = new HashMap<String, String>();
 				for (int i = 0; i < strArray.length; i ++)
 				{
-					String[] paraTemp = strArray[i].split("=");
-					if(paraTemp != null && paraTemp.length == 2 && !TextUtils.isEmpty(paraTemp[0]) && !TextUtils.isEmpty(paraTemp[1]))
+					String[] keyValue = strArray[i].split("=");
+					if(keyValue != null && keyValue.length == 2 && !TextUtils.isEmpty(keyValue[0]) && !TextUtils.isEmpty(keyValue[1]))
 					{
-						freeNetFlowMap.put(paraTemp[0], paraTemp[1]);
+						freeNetFlowMap.put(keyValue[0], keyValue[1]);
 					}
 				}
 				
